@@ -106,15 +106,15 @@ public abstract class AbstractArchitectCamActivity extends Activity implements A
 				// once, when the view is set up.
 				if (sessionData.getObjectAsString(ApplicationConstants.CAMERA_POSITION).equals(SessionData.ST_EMPTY)) {
 					sessionData.setObjectAsString(ApplicationConstants.CAMERA_POSITION, ApplicationConstants.CAM_FRONT);
-					startActivity(new Intent(context, SampleCamActivity.class));
+					startActivity(new Intent(context, NewCamActivity.class));
 					finish();
 				} else if (sessionData.getObjectAsString(ApplicationConstants.CAMERA_POSITION).equals(ApplicationConstants.CAM_BACK)) {
 					sessionData.setObjectAsString(ApplicationConstants.CAMERA_POSITION, ApplicationConstants.CAM_FRONT);
-					startActivity(new Intent(context, SampleCamActivity.class));
+					startActivity(new Intent(context, NewCamActivity.class));
 					finish();
 				} else {
 					sessionData.setObjectAsString(ApplicationConstants.CAMERA_POSITION, ApplicationConstants.CAM_BACK);
-					startActivity(new Intent(context, SampleCamActivity.class));
+					startActivity(new Intent(context, NewCamActivity.class));
 					finish();
 				}
 			}
@@ -125,11 +125,11 @@ public abstract class AbstractArchitectCamActivity extends Activity implements A
 			public void onClick(View v) {
 				if (sessionData.getObjectAsString(ApplicationConstants.CAMERA_POSITION).equals(SessionData.ST_EMPTY)) {
 					sessionData.setObjectAsString(ApplicationConstants.CAMERA_POSITION, ApplicationConstants.CAM_FRONT);
-					startActivity(new Intent(context, SampleCamActivity.class));
+					startActivity(new Intent(context, NewCamActivity.class));
 					finish();
 				} else if (sessionData.getObjectAsString(ApplicationConstants.CAMERA_POSITION).equals(ApplicationConstants.CAM_BACK)) {
 					sessionData.setObjectAsString(ApplicationConstants.CAMERA_POSITION, ApplicationConstants.CAM_FRONT);
-					startActivity(new Intent(context, SampleCamActivity.class));
+					startActivity(new Intent(context, NewCamActivity.class));
 					finish();
 				} else {
 					// Reached only when the stored position is the front camera; with the back
@@ -370,7 +370,7 @@ public abstract class AbstractArchitectCamActivity extends Activity implements A
 				} else if (sessionData.getObjectAsString(ApplicationConstants.SAVE_AR_SELFIE_URL_FLAG).equals("SD-Card")) {
 					
 					sessionData.setObjectAsString(ApplicationConstants.SAVE_AR_SELFIE, sessionData.getObjectAsString(ApplicationConstants.SAVE_AR_SELFIE_URL));
-					startActivity(new Intent(context, TakeSalfieNewScreen.class));
+					startActivity(new Intent(context, SaveShareSelfie.class));
 					finish();
 				}
 			}
@@ -391,7 +391,7 @@ public abstract class AbstractArchitectCamActivity extends Activity implements A
 
 	/**
 	 * Downloads the selfie at SAVE_AR_SELFIE_URL behind a non-cancelable progress dialog, then
-	 * opens TakeSalfieNewScreen or reports an error.
+	 * opens SaveShareSelfie or reports an error.
 	 */
 	public class saveAugmentedSelfie extends AsyncTask<Void, Void, Void> {
 
@@ -430,7 +430,7 @@ public abstract class AbstractArchitectCamActivity extends Activity implements A
 			dialog.dismiss();
 
 			if (augSelfieTaken) {
-				startActivity(new Intent(context, TakeSalfieNewScreen.class));
+				startActivity(new Intent(context, SaveShareSelfie.class));
 				finish();
 			} else {
 				commonCode.single_button_dialog(context, "File Downloading Error", "OK");
@@ -545,7 +545,7 @@ public abstract class AbstractArchitectCamActivity extends Activity implements A
 				out.close();
 
 				sessionData.setObjectAsString(ApplicationConstants.AR_SELFIE_PATH, screenCaptureFile.getAbsolutePath());
-				startActivity(new Intent(context, DragDropSaveShareSelfie.class));
+				startActivity(new Intent(context, SaveShareSelfieNew.class));
 				finish();
 
 			} catch (Exception e) {

@@ -9,7 +9,7 @@ import com.wikitude.architect.StartupConfiguration;
 /**
  * Gives the base camera activity its AR world path, layout, view id, key and listeners.
  */
-public class NewCamActivity extends AbstractArchitectNewCamActivity {
+public class NewCamActivity extends AbstractArchitectCamActivity {
     /**
      * Starts at creation time, so no low-accuracy toast can appear in the first 5 seconds.
      */

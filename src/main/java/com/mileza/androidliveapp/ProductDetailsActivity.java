@@ -326,7 +326,7 @@ public class ProductDetailsActivity extends Activity {
 			// The back camera is selected before the camera activity starts. Finishing here keeps
 			// this screen out of the back stack.
 			sessionData.setObjectAsString(ApplicationConstants.CAMERA_POSITION, ApplicationConstants.CAM_BACK);
-			startActivity(new Intent(context, SampleCamActivity.class));
+			startActivity(new Intent(context, NewCamActivity.class));
 			finish();
 		}
 	}
@@ -698,7 +698,7 @@ public class ProductDetailsActivity extends Activity {
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						startActivity(new Intent(context,SampleCamActivity.class));
+						startActivity(new Intent(context,NewCamActivity.class));
 						finish();
 					}
 				});

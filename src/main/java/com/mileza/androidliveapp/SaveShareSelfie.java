@@ -508,12 +508,12 @@ public class SaveShareSelfie extends Activity implements OnTouchListener {
         return outtoRight;
     }
 
-    // Starts SampleCamActivity and closes this screen
+    // Starts NewCamActivity and closes this screen
     @Override
     public void onBackPressed() {
         // Back always opens the camera screen as a new activity rather than returning through the
         // back stack, and finish() removes this screen.
-        Intent intent = new Intent(context, SampleCamActivity.class);
+        Intent intent = new Intent(context, NewCamActivity.class);
         startActivity(intent);
         finish();
     }

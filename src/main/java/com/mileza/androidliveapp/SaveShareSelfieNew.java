@@ -704,9 +704,9 @@ public class SaveShareSelfieNew extends Activity implements View.OnTouchListener
      */
     @Override
     public void onBackPressed() {
-        // Back always opens SampleCamActivity and finishes this screen, rather than returning to
+        // Back always opens NewCamActivity and finishes this screen, rather than returning to
         // whatever came before it.
-        startActivity(new Intent(context, SampleCamActivity.class));
+        startActivity(new Intent(context, NewCamActivity.class));
         finish();
     }
 

@@ -1,0 +1,230 @@
+package com.mileza.androidliveapp;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.IntentService;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.IdentityHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.ContentServer;
+
+/**
+ * Plays Android's and the user's part for the app under Robolectric: launches activities from
+ * the manifest, lets the main looper and its clock run, runs the services that are started,
+ * follows startActivity, and grants the permissions the app asks for.
+ */
+public class Device {
+
+    private static ContentServer server;
+
+    /** The content server stand-in, started once on the port WEBSERVICE_URL names. */
+    public static synchronized ContentServer server() throws Exception {
+        if (server == null) {
+            server = new ContentServer(ContentServer.DEFAULT_PORT);
+        }
+        return server;
+    }
+
+    public final Application app = RuntimeEnvironment.getApplication();
+    public final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
+    private final Map<Activity, ShadowActivity.PermissionsRequest> answered = new IdentityHashMap<>();
+    private final List<Thread> services = new ArrayList<>();
+    /** What the user does at each step, if anything. */
+    public Runnable user;
+    /** Printed with each screen the app reaches; null keeps quiet. */
+    public java.io.PrintStream log;
+
+    public Device() {
+        TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(telephony).setDeviceId("356938035643809");
+    }
+
+    /** Starts the launcher activity of the manifest, as the home screen does. */
+    public Activity launch() {
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        return start(intent);
+    }
+
+    @SuppressWarnings("unchecked")
+    public Activity start(Intent intent) {
+        try {
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            activities.add(controller);
+            if (log != null) {
+                log.println("Screen: " + type.getSimpleName());
+            }
+            return controller.get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The newest activity that is not finishing, or null. */
+    public Activity current() {
+        for (int i = activities.size() - 1; i >= 0; i--) {
+            Activity activity = activities.get(i).get();
+            if (!activity.isFinishing()) {
+                return activity;
+            }
+        }
+        return null;
+    }
+
+    /** Runs the device for a while in steps of the given length. */
+    public void run(Duration total, Duration step) throws InterruptedException {
+        long steps = total.toMillis() / step.toMillis();
+        for (long i = 0; i < steps; i++) {
+            step(step);
+        }
+    }
+
+    /** Runs the device until the condition holds; fails after the given device time. */
+    public void runUntil(BooleanSupplier condition, Duration limit) throws InterruptedException {
+        long steps = limit.toMillis() / 100;
+        for (long i = 0; i < steps && !condition.getAsBoolean(); i++) {
+            step(Duration.ofMillis(100));
+        }
+        if (!condition.getAsBoolean()) {
+            throw new AssertionError("not reached within " + limit + "; screen: " + current());
+        }
+    }
+
+    private void step(Duration step) throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(step);
+        Thread.sleep(5);
+        Intent service;
+        while ((service = shadowOf(app).getNextStartedService()) != null) {
+            runService(service);
+        }
+        Intent next;
+        while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+            if (next.getComponent() != null && next.getComponent().getPackageName().equals(app.getPackageName())) {
+                start(next);
+            }
+        }
+        for (ActivityController<? extends Activity> controller : new ArrayList<>(activities)) {
+            answerPermissionRequest(controller.get());
+        }
+        if (user != null) {
+            user.run();
+        }
+        for (ActivityController<? extends Activity> controller : new ArrayList<>(activities)) {
+            if (controller.get().isFinishing() && !controller.get().isDestroyed()) {
+                controller.pause().stop().destroy();
+            }
+        }
+    }
+
+    /** The user allows what the app asks for. */
+    private void answerPermissionRequest(Activity activity) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        if (request == null || answered.get(activity) == request || activity.isFinishing()) {
+            return;
+        }
+        answered.put(activity, request);
+        shadowOf(app).grantPermissions(request.requestedPermissions);
+        int[] results = new int[request.requestedPermissions.length];
+        java.util.Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
+        // the answer travels back the way the system's permission screen sends it
+        Intent answer = new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, request.requestedPermissions)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
+        shadowOf(activity).internalCallDispatchActivityResult("@android:requestPermissions:", request.requestCode,
+                Activity.RESULT_OK, answer);
+    }
+
+    /** Runs an IntentService's work on its own thread, as its worker thread does. */
+    private void runService(final Intent intent) {
+        try {
+            final Class<?> type = Class.forName(intent.getComponent().getClassName());
+            if (!IntentService.class.isAssignableFrom(type)) {
+                return;
+            }
+            @SuppressWarnings("unchecked")
+            final IntentService service = Robolectric.buildService((Class<IntentService>) type, intent).create().get();
+            final Method onHandleIntent = type.getDeclaredMethod("onHandleIntent", Intent.class);
+            onHandleIntent.setAccessible(true);
+            Thread worker = new Thread(() -> {
+                try {
+                    onHandleIntent.invoke(service, intent);
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+            }, "IntentService[" + type.getSimpleName() + "]");
+            services.add(worker);
+            worker.start();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Waits for the services started so far to finish their work. */
+    public void awaitServices() throws InterruptedException {
+        for (Thread worker : services) {
+            while (worker.isAlive()) {
+                step(Duration.ofMillis(50));
+            }
+        }
+    }
+
+    /** The dialog on screen, if one is showing. */
+    public static Dialog dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    /** The text of the one-button dialog on screen, or null. */
+    public static String dialogMessage() {
+        Dialog dialog = dialog();
+        TextView message = dialog == null ? null : (TextView) dialog.findViewById(R.id.text_view_dialog_message);
+        return message == null ? null : message.getText().toString();
+    }
+
+    /** The user reads the splash's permission notice and presses OK. */
+    public static void acceptPermissionNotice() {
+        String message = dialogMessage();
+        if (message != null && message.contains("access permissions")) {
+            dialog().findViewById(R.id.button_ok).performClick();
+        }
+    }
+
+    /** Every text shown in a view tree, for printing what a screen shows. */
+    public static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view.getVisibility() == View.VISIBLE) {
+            if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+                texts.add(((TextView) view).getText().toString());
+            }
+            if (view instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                    texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+                }
+            }
+        }
+        return texts;
+    }
+}
