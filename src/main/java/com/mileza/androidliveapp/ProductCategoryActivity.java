@@ -41,6 +41,7 @@ import com.mileza.androidliveapp.listeners.ItemClickListener;
 import com.mileza.androidliveapp.model.MagnetItem;
 import com.mileza.androidliveapp.model.MagnetsQuestionArrayList;
 import com.mileza.androidliveapp.services.AllMagnetListDownloadService;
+import com.mileza.androidliveapp.services.ProgressCheckingMagnetDataDownloadedWithAvailableDataService;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -95,7 +96,7 @@ public class ProductCategoryActivity extends Activity implements ItemClickListen
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            progressUpdate = intent.getIntExtra("download_progress", 0);
+            progressUpdate = intent.getIntExtra("Progress", 0);
 
 
             // A progress of -1 marks a failed download: the category list is shown again and the
@@ -147,7 +148,7 @@ public class ProductCategoryActivity extends Activity implements ItemClickListen
 
         linearLayout = (LinearLayout) findViewById(R.id.main_layout);
         // The receiver is registered with this filter in onResume, so it must be set before then.
-        filter = new IntentFilter("DOWNLOAD_BROADCAST");
+        filter = new IntentFilter(AllMagnetListDownloadService.ACTION_DOWNLOAD_PROGRESS);
         video = (VideoView) findViewById(R.id.videoView);
 
         intent=getIntent();
@@ -178,7 +179,7 @@ public class ProductCategoryActivity extends Activity implements ItemClickListen
                 video.setVideoPath("android.resource://" + getPackageName() + "/2131623938");
                 video.start();
             } else {
-                filter = new IntentFilter("DOWNLOAD_BROADCAST");
+                filter = new IntentFilter(AllMagnetListDownloadService.ACTION_DOWNLOAD_PROGRESS);
                 init();
             }
 
@@ -190,7 +191,7 @@ public class ProductCategoryActivity extends Activity implements ItemClickListen
             sessionData = new SessionData(context);
             linearLayout = (LinearLayout) findViewById(R.id.main_layout);
 
-            filter = new IntentFilter("DOWNLOAD_BROADCAST");
+            filter = new IntentFilter(AllMagnetListDownloadService.ACTION_DOWNLOAD_PROGRESS);
             init();
 
             if (playinStatus && alName.size()>0) {
@@ -199,7 +200,7 @@ public class ProductCategoryActivity extends Activity implements ItemClickListen
                 video.setVideoPath("android.resource://" + getPackageName() + "/2131623938");
                 video.start();
             } else {
-                filter = new IntentFilter("DOWNLOAD_BROADCAST");
+                filter = new IntentFilter(AllMagnetListDownloadService.ACTION_DOWNLOAD_PROGRESS);
                 init();
             }
 
@@ -216,6 +217,7 @@ public class ProductCategoryActivity extends Activity implements ItemClickListen
         super.onResume();
 
         sessionData.setObjectAsString(ApplicationConstants.PROGRESS_POSITION, SessionData.ST_EMPTY);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
         registerReceiver(dBroadcastReceiver, filter);
 
     }
@@ -607,7 +609,7 @@ public class ProductCategoryActivity extends Activity implements ItemClickListen
 
     /**
      * Sends progress 1 through 100 in steps of one on a background thread, about 5 ms apart, so
-     * roughly half a second in all, under the action "MAGNET_BROADCAST". Any exception, including
+     * roughly half a second in all, on the magnet download channel. Any exception, including
      * an interruption, ends the loop early.
      */
     class ProgressOnly extends AsyncTask<Void, Void, Void> {
@@ -619,8 +621,9 @@ public class ProductCategoryActivity extends Activity implements ItemClickListen
             while (progress < 100) {
                 progress++;
                 try {
-                    Intent progressIntent = new Intent("MAGNET_BROADCAST");
-                    progressIntent.putExtra("download_progress",progress);
+                    Intent progressIntent = new Intent(ProgressCheckingMagnetDataDownloadedWithAvailableDataService.ACTION_DOWNLOAD_PROGRESS);
+                    progressIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                    progressIntent.putExtra("Progress",progress);
                     context.sendBroadcast(progressIntent);
                     Thread.sleep(5);
                 } catch (Exception e) {

@@ -562,11 +562,11 @@ public class ProductDetailsActivity extends Activity {
 				// that share a p_img_id. StoryInfo is omitted when there are no item objects.
 				for(int l=0 ; l<magnet_itemObjects.size() ; l++) {
 
-					JSONObject catchMeSpriteImagesJsonObject = new JSONObject();
 					for(int m=0 ; m<magnet_catchMe_Details_arrayLists.size() ; m++) {
 
 						String pImgId = magnet_itemObjects.get(l).p_img_id;
 						if(magnet_catchMe_Details_arrayLists.get(m).p_img_id.equals(pImgId)) {
+							JSONObject catchMeSpriteImagesJsonObject = new JSONObject();
 
 							JSONObject catchMeSpriteInfoJsonObject = new JSONObject();
 							catchMeSpriteInfoJsonObject.put("SpriteName",magnet_itemObjects.get(l).p_img_name);

@@ -149,6 +149,7 @@ public class ProductListActivity extends Activity implements ItemClickListener {
         super.onCreate(savedInstanceState);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.activity_product_list);
+        context = this;
         intent = getIntent();
         commonCode = new CommonCode(getApplicationContext());
         sessionData = new SessionData(this);
@@ -178,7 +179,8 @@ public class ProductListActivity extends Activity implements ItemClickListener {
             status = false;
         }
         // Paired with unregisterReceiver in onStop.
-        IntentFilter filter = new IntentFilter("MAGNET_BROADCAST");
+        IntentFilter filter = new IntentFilter(ProgressCheckingMagnetDataDownloadedWithAvailableDataService.ACTION_DOWNLOAD_PROGRESS);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
         registerReceiver(dBroadcastReceiver, filter);
 
     }
@@ -407,6 +409,7 @@ public class ProductListActivity extends Activity implements ItemClickListener {
     @Override
     public void onClick(int position, String pid, boolean downloadClick) throws JSONException {
         if (!downloadClick) {
+            task = 2;
             progressUpdate = 0;
             if (!sessionData.getObjectAsString(ApplicationConstants.SAVE_MAGNET_ANIMATION_WEBSERVICE).equals(SessionData.ST_EMPTY)) {
                 saveMagnetRelatedData = new Gson()
@@ -454,10 +457,10 @@ public class ProductListActivity extends Activity implements ItemClickListener {
     private BroadcastReceiver dBroadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Progress protocol for "MAGNET_BROADCAST": -1 means the download failed, 100 means it
+            // Progress protocol of the magnet download channel: -1 means the download failed, 100 means it
             // completed, and a missing extra counts as 0. Any other value only moves the progress
             // shown on the row at PROGRESS_POSITION.
-            progressUpdate = intent.getIntExtra("download_progress", 0);
+            progressUpdate = intent.getIntExtra("Progress", 0);
 
             if (!ProductListActivity.this.sessionData.getObjectAsString(ApplicationConstants.PROGRESS_POSITION).isEmpty() && !ProductListActivity.this.sessionData.getObjectAsString(ApplicationConstants.PROGRESS_POSITION).equals(SessionData.ST_EMPTY)) {
                 ((ProductListAdapter) mAdapter).setProgress(Integer.parseInt(ProductListActivity.this.sessionData.getObjectAsString(ApplicationConstants.PROGRESS_POSITION)), progressUpdate);
@@ -524,8 +527,9 @@ public class ProductListActivity extends Activity implements ItemClickListener {
             try {
 
                 for (count = 0; count < 100; count++) {
-                    Intent i = new Intent("MAGNET_BROADCAST");
-                    i.putExtra("download_progress", count + 1);
+                    Intent i = new Intent(ProgressCheckingMagnetDataDownloadedWithAvailableDataService.ACTION_DOWNLOAD_PROGRESS);
+                    i.addCategory(Intent.CATEGORY_DEFAULT);
+                    i.putExtra("Progress", count + 1);
                     context.sendBroadcast(i);
                     Thread.sleep(5);
 
@@ -704,7 +708,7 @@ public class ProductListActivity extends Activity implements ItemClickListener {
 
     /**
      * Fetches the complete magnet by id. On a success status, hands it to
-     * CompleteMagnetDownloadService, which reports progress back through "MAGNET_BROADCAST". A
+     * CompleteMagnetDownloadService, which reports progress back on the magnet download channel. A
      * failed call changes nothing and shows nothing.
      */
     public void storeMagnetDataUsingWebservice(final String productId) {

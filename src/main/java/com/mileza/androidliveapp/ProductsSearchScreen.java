@@ -104,7 +104,7 @@ public class ProductsSearchScreen extends Activity {
     private BroadcastReceiver dBroadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            progressUpdate = intent.getIntExtra("download_progress", 0);
+            progressUpdate = intent.getIntExtra("Progress", 0);
             hideLayouts();
             if (imageProgressBar == null) {
                 showImageProgressBar();
@@ -146,7 +146,8 @@ public class ProductsSearchScreen extends Activity {
         sessionData = new SessionData(context);
 
         IntentFilter filter = new IntentFilter(
-                "MAGNET_BROADCAST");
+                ProgressCheckingMagnetDataDownloadedWithAvailableDataService.ACTION_DOWNLOAD_PROGRESS);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
         registerReceiver(dBroadcastReceiver, filter);
 
         if (savedInstanceState != null) {
@@ -739,8 +740,9 @@ public class ProductsSearchScreen extends Activity {
                 while (progress < 100) {
                     progress++;
                     Intent i;
-                    i = new Intent("MAGNET_BROADCAST");
-                    i.putExtra("download_progress", progress);
+                    i = new Intent(ProgressCheckingMagnetDataDownloadedWithAvailableDataService.ACTION_DOWNLOAD_PROGRESS);
+                    i.addCategory(Intent.CATEGORY_DEFAULT);
+                    i.putExtra("Progress", progress);
                     context.sendBroadcast(i);
 
                     Thread.sleep(5);

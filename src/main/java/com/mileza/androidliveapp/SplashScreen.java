@@ -167,7 +167,8 @@ public class SplashScreen extends Activity {
 
         // Receives progress from the download service. It is registered here and unregistered in
         // onDestroy, so the pair must stay matched.
-        IntentFilter filter = new IntentFilter("DOWNLOAD_BROADCAST");
+        IntentFilter filter = new IntentFilter(AllMagnetListDownloadService.ACTION_DOWNLOAD_PROGRESS);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
         registerReceiver(dBroadcastReceiver, filter);
 
         relayPW = (RelativeLayout) findViewById(R.id.relayPW);
@@ -946,7 +947,7 @@ public class SplashScreen extends Activity {
     private BroadcastReceiver dBroadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            progressUpdate = intent.getIntExtra("download_progress", 0);
+            progressUpdate = intent.getIntExtra("Progress", 0);
 
             // The two checks are separate ifs, but -1 and 100 cannot both hold.
             if (progressUpdate == -1) {

@@ -7,6 +7,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.IntentService;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
@@ -15,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -81,6 +83,22 @@ public class Device {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Launches the app and waits for the category screen, as a user does after the splash. */
+    public ProductCategoryActivity launchToCategory() throws InterruptedException {
+        user = Device::acceptPermissionNotice;
+        launch();
+        runUntil(() -> current() instanceof ProductCategoryActivity, Duration.ofSeconds(30));
+        run(Duration.ofMillis(500), Duration.ofMillis(100));
+        return (ProductCategoryActivity) current();
+    }
+
+    /** Waits until the given screen is the one in front. */
+    public <T extends Activity> T waitFor(Class<T> screen, Duration limit) throws InterruptedException {
+        runUntil(() -> screen.isInstance(current()), limit);
+        run(Duration.ofMillis(300), Duration.ofMillis(100));
+        return screen.cast(current());
     }
 
     /** The newest activity that is not finishing, or null. */
@@ -166,6 +184,16 @@ public class Device {
             }
             @SuppressWarnings("unchecked")
             final IntentService service = Robolectric.buildService((Class<IntentService>) type, intent).create().get();
+            // Android sends a copy of each broadcast; Robolectric would deliver the sender's own
+            // Intent, which the services reuse and change before it is delivered.
+            Field base = ContextWrapper.class.getDeclaredField("mBase");
+            base.setAccessible(true);
+            base.set(service, new ContextWrapper((Context) base.get(service)) {
+                @Override
+                public void sendBroadcast(Intent broadcast) {
+                    super.sendBroadcast(new Intent(broadcast));
+                }
+            });
             final Method onHandleIntent = type.getDeclaredMethod("onHandleIntent", Intent.class);
             onHandleIntent.setAccessible(true);
             Thread worker = new Thread(() -> {
