@@ -678,6 +678,11 @@ public class ProductDetailsActivity extends Activity {
 			// The sprite id of the first map is saved. It comes from the first item object that
 			// has a matching detail.
 			sessionData.setObjectAsString(ApplicationConstants.DRAG_DROP_SHARE_SALFIE_SPRITE_ID, viewPagerArrayLists.get(0).get(spriteImageId));
+			// The drag-drop selfie screen shows the first frame of this sprite.
+			sessionData.setObjectAsString(ApplicationConstants.AR_SELFIE_FRAME_IMAGE, viewPagerArrayLists.get(0).get(spriteImagePath));
+			sessionData.setObjectAsString(ApplicationConstants.AR_SELFIE_FRAME_WIDTH, viewPagerArrayLists.get(0).get(imageSpWidth));
+			sessionData.setObjectAsString(ApplicationConstants.AR_SELFIE_FRAME_HEIGHT, viewPagerArrayLists.get(0).get(imageSpHeight));
+			sessionData.setObjectAsString(ApplicationConstants.AR_SELFIE_FRAME_DURATION, viewPagerArrayLists.get(0).get(animationDuration));
 		}
 
 	}

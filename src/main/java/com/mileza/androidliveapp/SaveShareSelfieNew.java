@@ -286,6 +286,7 @@ public class SaveShareSelfieNew extends Activity implements View.OnTouchListener
 
 
         ivSelfieUpperView = (ImageView) findViewById(R.id.ivSelfieUpperView);
+        ivSelfieUpperView.setOnTouchListener(this);
         ivBackgroundImageSelfie = (ImageView) findViewById(R.id.ivBackgroundImageSelfie);
         // Each frame value stored in the session must parse as an integer, otherwise onCreate
         // throws NumberFormatException.

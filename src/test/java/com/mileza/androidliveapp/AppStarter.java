@@ -19,7 +19,8 @@ public class AppStarter {
 
     @Test
     public void start() throws Exception {
-        System.out.println("Content server stand-in on port " + Device.server().port());
+        Device.server();
+        System.out.println("Content server stand-in on port " + standin.ContentServer.DEFAULT_PORT);
         Device device = new Device();
         device.log = System.out;
         device.user = Device::acceptPermissionNotice;

@@ -40,20 +40,33 @@ import standin.ContentServer;
  */
 public class Device {
 
-    private static ContentServer server;
-
-    /** The content server stand-in, started once on the port WEBSERVICE_URL names. */
-    public static synchronized ContentServer server() throws Exception {
+    /**
+     * The content server stand-in, started once per JVM on the port WEBSERVICE_URL names. It is
+     * loaded outside Robolectric's sandboxes, so test classes with other configurations share it.
+     */
+    public static synchronized Object server() throws Exception {
+        Object server = System.getProperties().get(ContentServer.class.getName());
         if (server == null) {
-            server = new ContentServer(ContentServer.DEFAULT_PORT);
+            server = Class.forName(ContentServer.class.getName(), true, ClassLoader.getSystemClassLoader())
+                    .getConstructor(int.class).newInstance(ContentServer.DEFAULT_PORT);
+            System.getProperties().put(ContentServer.class.getName(), server);
         }
         return server;
+    }
+
+    /** imei_number -> user_device_id of the devices registered with the server. */
+    @SuppressWarnings("unchecked")
+    public static Map<String, String> registeredDevices() throws Exception {
+        Object server = server();
+        return (Map<String, String>) server.getClass().getField("devices").get(server);
     }
 
     public final Application app = RuntimeEnvironment.getApplication();
     public final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
     private final Map<Activity, ShadowActivity.PermissionsRequest> answered = new IdentityHashMap<>();
     private final List<Thread> services = new ArrayList<>();
+    /** What the app asked other apps to do, oldest first. */
+    public final List<Intent> outside = new ArrayList<>();
     /** What the user does at each step, if anything. */
     public Runnable user;
     /** Printed with each screen the app reaches; null keeps quiet. */
@@ -83,6 +96,16 @@ public class Device {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** From the launcher to the details of the magnet at the given position of the list. */
+    public ProductDetailsActivity openDetails(int position) throws InterruptedException {
+        ProductCategoryActivity category = launchToCategory();
+        ((android.support.v7.widget.RecyclerView) category.findViewById(R.id.recycler_view)).getChildAt(0).performClick();
+        ProductListActivity list = waitFor(ProductListActivity.class, Duration.ofSeconds(20));
+        ((android.support.v7.widget.RecyclerView) list.findViewById(R.id.recycler_view))
+                .findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.img_thumbnail).performClick();
+        return waitFor(ProductDetailsActivity.class, Duration.ofSeconds(20));
     }
 
     /** Launches the app and waits for the category screen, as a user does after the splash. */
@@ -142,6 +165,8 @@ public class Device {
         while ((next = shadowOf(app).getNextStartedActivity()) != null) {
             if (next.getComponent() != null && next.getComponent().getPackageName().equals(app.getPackageName())) {
                 start(next);
+            } else {
+                outside.add(next);
             }
         }
         for (ActivityController<? extends Activity> controller : new ArrayList<>(activities)) {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -36,12 +35,7 @@ public class ProductDetailsActivityTest {
 
     @Test
     public void detailsShowTheMagnetBuildItsWorldAndScanOpensTheCamera() throws Exception {
-        ProductCategoryActivity category = device.launchToCategory();
-        ((RecyclerView) category.findViewById(R.id.recycler_view)).getChildAt(0).performClick();
-        ProductListActivity list = device.waitFor(ProductListActivity.class, Duration.ofSeconds(20));
-        ((RecyclerView) list.findViewById(R.id.recycler_view)).findViewHolderForAdapterPosition(0)
-                .itemView.findViewById(R.id.img_thumbnail).performClick();
-        ProductDetailsActivity details = device.waitFor(ProductDetailsActivity.class, Duration.ofSeconds(20));
+        ProductDetailsActivity details = device.openDetails(0);
 
         assertEquals("NOAH'S ARK DETAILS", ((TextView) details.findViewById(R.id.tvMainTitle)).getText().toString());
         assertEquals("NOAH'S ARK", ((TextView) details.findViewById(R.id.tvMagnetName)).getText().toString());

@@ -53,7 +53,7 @@ public class SplashScreenTest {
         device.run(Duration.ofSeconds(1), Duration.ofMillis(100));
         assertTrue(Device.texts(category.getWindow().getDecorView()).contains("Magnets"));
         // the device's GCM registration reached the server too
-        assertTrue(Device.server().devices.containsKey("356938035643809"));
+        assertTrue(Device.registeredDevices().containsKey("356938035643809"));
     }
 
     @Test
