@@ -523,7 +523,7 @@ public class ProductsActivity extends Activity {
 							dialog.dismiss();
 						}
 					}
-				});
+				}).execute();
 	}
 
 	public void storeMagnetAnimationDataUsingWebservice(final String productId) {
@@ -554,7 +554,7 @@ public class ProductsActivity extends Activity {
 							dialog.dismiss();
 						}
 					}
-				});
+				}).execute();
 	}
 
 	/**

@@ -20,9 +20,11 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -64,6 +66,7 @@ public class Device {
     public final Application app = RuntimeEnvironment.getApplication();
     public final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
     private final Map<Activity, ShadowActivity.PermissionsRequest> answered = new IdentityHashMap<>();
+    private final Set<ActivityController<?>> stopped = Collections.newSetFromMap(new IdentityHashMap<>());
     private final List<Thread> services = new ArrayList<>();
     /** What the app asked other apps to do, oldest first. */
     public final List<Intent> outside = new ArrayList<>();
@@ -87,7 +90,16 @@ public class Device {
     public Activity start(Intent intent) {
         try {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            // the screen below pauses, the new one comes up, then the one below stops
+            ActivityController<? extends Activity> below = top();
+            if (below != null) {
+                below.pause();
+            }
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            if (below != null) {
+                below.stop();
+                stopped.add(below);
+            }
             activities.add(controller);
             if (log != null) {
                 log.println("Screen: " + type.getSimpleName());
@@ -98,11 +110,16 @@ public class Device {
         }
     }
 
-    /** From the launcher to the details of the magnet at the given position of the list. */
-    public ProductDetailsActivity openDetails(int position) throws InterruptedException {
+    /** From the launcher to the product list: the category tapped and its magnets downloaded. */
+    public ProductListActivity openList() throws InterruptedException {
         ProductCategoryActivity category = launchToCategory();
         ((android.support.v7.widget.RecyclerView) category.findViewById(R.id.recycler_view)).getChildAt(0).performClick();
-        ProductListActivity list = waitFor(ProductListActivity.class, Duration.ofSeconds(20));
+        return waitFor(ProductListActivity.class, Duration.ofSeconds(20));
+    }
+
+    /** From the launcher to the details of the magnet at the given position of the list. */
+    public ProductDetailsActivity openDetails(int position) throws InterruptedException {
+        ProductListActivity list = openList();
         ((android.support.v7.widget.RecyclerView) list.findViewById(R.id.recycler_view))
                 .findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.img_thumbnail).performClick();
         return waitFor(ProductDetailsActivity.class, Duration.ofSeconds(20));
@@ -126,13 +143,8 @@ public class Device {
 
     /** The newest activity that is not finishing, or null. */
     public Activity current() {
-        for (int i = activities.size() - 1; i >= 0; i--) {
-            Activity activity = activities.get(i).get();
-            if (!activity.isFinishing()) {
-                return activity;
-            }
-        }
-        return null;
+        ActivityController<? extends Activity> top = top();
+        return top == null ? null : top.get();
     }
 
     /** Runs the device for a while in steps of the given length. */
@@ -177,9 +189,26 @@ public class Device {
         }
         for (ActivityController<? extends Activity> controller : new ArrayList<>(activities)) {
             if (controller.get().isFinishing() && !controller.get().isDestroyed()) {
-                controller.pause().stop().destroy();
+                if (!stopped.remove(controller)) {
+                    controller.pause().stop();
+                }
+                controller.destroy();
             }
         }
+        // the screen that comes back to the front is restarted
+        ActivityController<? extends Activity> top = top();
+        if (top != null && stopped.remove(top)) {
+            top.restart().resume();
+        }
+    }
+
+    private ActivityController<? extends Activity> top() {
+        for (int i = activities.size() - 1; i >= 0; i--) {
+            if (!activities.get(i).get().isFinishing()) {
+                return activities.get(i);
+            }
+        }
+        return null;
     }
 
     /** The user allows what the app asks for. */

@@ -37,12 +37,6 @@ public class ProductListActivityTest {
         sessionData = new SessionData(device.app);
     }
 
-    private ProductListActivity openList() throws InterruptedException {
-        ProductCategoryActivity category = device.launchToCategory();
-        ((RecyclerView) category.findViewById(R.id.recycler_view)).getChildAt(0).performClick();
-        return device.waitFor(ProductListActivity.class, Duration.ofSeconds(20));
-    }
-
     private static View row(ProductListActivity list, int position) {
         RecyclerView recycler = (RecyclerView) list.findViewById(R.id.recycler_view);
         return recycler.findViewHolderForAdapterPosition(position).itemView;
@@ -55,7 +49,7 @@ public class ProductListActivityTest {
 
     @Test
     public void listShowsTheMagnetsAndTheArrowsScrollToTheEnds() throws Exception {
-        ProductListActivity list = openList();
+        ProductListActivity list = device.openList();
         List<String> texts = Device.texts(list.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains(list.getString(R.string.title)));
         assertNotNull(((ImageView) row(list, 0).findViewById(R.id.img_thumbnail)).getDrawable());
@@ -79,7 +73,7 @@ public class ProductListActivityTest {
 
     @Test
     public void tappingAMagnetDownloadsItThenOpensItFromStorage() throws Exception {
-        ProductListActivity list = openList();
+        ProductListActivity list = device.openList();
         row(list, 1).findViewById(R.id.img_thumbnail).performClick();
         ProductDetailsActivity details = device.waitFor(ProductDetailsActivity.class, Duration.ofSeconds(20));
 

@@ -1,0 +1,93 @@
+package com.mileza.androidliveapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.mileza.androidliveapp.jsonparser.ApplicationConstants;
+import com.mileza.androidliveapp.jsonparser.SessionData;
+
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProductsActivityTest {
+
+    private Device device;
+    private SessionData sessionData;
+
+    @Before
+    public void setUp() throws Exception {
+        Device.server();
+        device = new Device();
+        sessionData = new SessionData(device.app);
+    }
+
+    /** The magnets grid once the category's magnets are downloaded. */
+    private ProductsActivity openGrid() throws InterruptedException {
+        device.openList();
+        return (ProductsActivity) device.start(new Intent(device.app, ProductsActivity.class));
+    }
+
+    private static GridView grid(ProductsActivity products) {
+        return (GridView) products.findViewById(R.id.gridMagnets);
+    }
+
+    private static String name(GridView grid, int position) {
+        return ((TextView) grid.getAdapter().getView(position, null, grid).findViewById(R.id.tvP_name)).getText().toString();
+    }
+
+    @Test
+    public void gridFiltersByNameAsTheUserTypes() throws Exception {
+        ProductsActivity products = openGrid();
+        assertEquals(3, grid(products).getAdapter().getCount());
+        assertEquals(2, grid(products).getNumColumns());
+        assertEquals("Noah's Ark", name(grid(products), 0));
+
+        EditText search = (EditText) products.findViewById(R.id.etSearch);
+        search.setText("LI");
+        search.setSelection(2);
+        device.run(Duration.ofMillis(300), Duration.ofMillis(100));
+        assertEquals(1, grid(products).getAdapter().getCount());
+        assertEquals("Lion", name(grid(products), 0));
+
+        products.findViewById(R.id.ivClear).performClick();
+        device.run(Duration.ofMillis(300), Duration.ofMillis(100));
+        assertEquals("L", search.getText().toString());
+        products.findViewById(R.id.ivSearch).performClick();
+        device.run(Duration.ofMillis(300), Duration.ofMillis(100));
+        assertEquals(2, grid(products).getAdapter().getCount());
+    }
+
+    @Test
+    public void tappingAMagnetFetchesItAndOpensTheDetails() throws Exception {
+        ProductsActivity products = openGrid();
+        GridView grid = grid(products);
+        grid.getAdapter().getView(2, null, grid).performClick();
+        device.waitFor(ProductDetailsActivity.class, Duration.ofSeconds(20));
+        assertEquals("[\"3\"]", sessionData.getObjectAsString(ApplicationConstants.SAVE_MAGNET_ANIMATION_WEBSERVICE));
+        assertTrue(sessionData.getObjectAsString("3" + ApplicationConstants.SAVE_MAGNET_WTC).contains("wtc_3.png"));
+        assertTrue(products.isFinishing());
+
+        ProductsActivity again = (ProductsActivity) device.start(new Intent(device.app, ProductsActivity.class));
+        ConnectivityManager cm = (ConnectivityManager) device.app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        grid(again).getAdapter().getView(0, null, grid(again)).performClick();
+        assertTrue(Device.dialogMessage().contains("no magnet details available locally"));
+        Device.dialog().findViewById(R.id.button_ok).performClick();
+        grid(again).getAdapter().getView(2, null, grid(again)).performClick();
+        device.waitFor(ProductDetailsActivity.class, Duration.ofSeconds(1));
+        assertEquals("Elephant", sessionData.getObjectAsString(ApplicationConstants.MAGNET_NAME));
+    }
+}

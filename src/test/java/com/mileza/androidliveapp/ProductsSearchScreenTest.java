@@ -1,0 +1,123 @@
+package com.mileza.androidliveapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.mileza.androidliveapp.jsonparser.ApplicationConstants;
+import com.mileza.androidliveapp.jsonparser.SessionData;
+import com.mileza.androidliveapp.services.CompleteMagnetDownloadService;
+
+import java.time.Duration;
+import java.util.Collections;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProductsSearchScreenTest {
+
+    private Device device;
+    private SessionData sessionData;
+
+    @Before
+    public void setUp() throws Exception {
+        Device.server();
+        device = new Device();
+        sessionData = new SessionData(device.app);
+    }
+
+    /** The search screen once the category's magnets are downloaded. */
+    private ProductsSearchScreen openSearch() throws InterruptedException {
+        device.openList();
+        ProductsSearchScreen search = (ProductsSearchScreen) device.start(new Intent(device.app, ProductsSearchScreen.class));
+        device.run(Duration.ofMillis(200), Duration.ofMillis(100));
+        return search;
+    }
+
+    private static void search(ProductsSearchScreen screen, String query) {
+        EditText field = (EditText) screen.findViewById(R.id.etSearch);
+        field.setText(query);
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+    }
+
+    private static View firstResult(ProductsSearchScreen screen) {
+        ListView list = (ListView) screen.findViewById(R.id.listMagnets);
+        return list.getAdapter().getView(0, null, list);
+    }
+
+    @Test
+    public void searchFindsADownloadedMagnetByItsName() throws Exception {
+        ProductsSearchScreen screen = openSearch();
+        screen.findViewById(R.id.ivSearch).performClick();
+        assertEquals("Please enter product name", Device.dialogMessage());
+        Device.dialog().findViewById(R.id.button_ok).performClick();
+
+        search(screen, "zebra");
+        assertEquals("No result found", Device.dialogMessage());
+        Device.dialog().findViewById(R.id.button_ok).performClick();
+
+        search(screen, "noah's ark ");
+        ListView list = (ListView) screen.findViewById(R.id.listMagnets);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("Noah's Ark", ((TextView) firstResult(screen).findViewById(R.id.tvP_name)).getText().toString());
+
+        screen.findViewById(R.id.ivClear).performClick();
+        assertEquals("", ((EditText) screen.findViewById(R.id.etSearch)).getText().toString());
+        assertEquals(View.GONE, list.getVisibility());
+    }
+
+    @Test
+    public void aResultDownloadsThenOpensAndBackWaitsForTheDownload() throws Exception {
+        ProductsSearchScreen screen = openSearch();
+        search(screen, "lion");
+        firstResult(screen).performClick();
+        assertEquals(View.GONE, screen.findViewById(R.id.rlaySearch).getVisibility());
+        device.waitFor(ProductDetailsActivity.class, Duration.ofSeconds(20));
+        assertEquals("[\"2\"]", sessionData.getObjectAsString(ApplicationConstants.SAVE_MAGNET_ANIMATION_WEBSERVICE));
+        assertTrue(screen.isFinishing());
+
+        ProductsSearchScreen again = (ProductsSearchScreen) device.start(new Intent(device.app, ProductsSearchScreen.class));
+        ActivityManager.RunningServiceInfo download = new ActivityManager.RunningServiceInfo();
+        download.service = new ComponentName(device.app, CompleteMagnetDownloadService.class);
+        ActivityManager am = (ActivityManager) device.app.getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(am).setServices(Collections.singletonList(download));
+        again.onBackPressed();
+        assertTrue(!again.isFinishing());
+        shadowOf(am).setServices(Collections.<ActivityManager.RunningServiceInfo>emptyList());
+        again.onBackPressed();
+        assertTrue(again.isFinishing());
+    }
+
+    @Test
+    public void offlineASavedMagnetOpensAfterTheSimulatedProgressAndAnotherIsExplained() throws Exception {
+        sessionData.setObjectAsString(ApplicationConstants.SAVE_MAGNET_ANIMATION_WEBSERVICE, "[\"3\"]");
+        ProductsSearchScreen screen = openSearch();
+        ConnectivityManager cm = (ConnectivityManager) device.app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+
+        search(screen, "lion");
+        firstResult(screen).performClick();
+        assertTrue(Device.dialogMessage().contains("no magnet details available locally"));
+        Device.dialog().findViewById(R.id.button_ok).performClick();
+
+        search(screen, "elephant");
+        firstResult(screen).performClick();
+        device.waitFor(ProductDetailsActivity.class, Duration.ofSeconds(60));
+        assertEquals("Elephant", sessionData.getObjectAsString(ApplicationConstants.MAGNET_NAME));
+    }
+}
