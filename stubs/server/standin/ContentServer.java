@@ -196,15 +196,16 @@ public class ContentServer {
         return answer;
     }
 
-    private static File file(String relativePath) {
+    static File file(String relativePath) {
         return new File(HOME, relativePath.replace("..", ""));
     }
 
-    private static String contentType(String name) {
-        return name.endsWith(".png") ? "image/png" : name.endsWith(".m4a") ? "audio/mp4" : "application/octet-stream";
+    static String contentType(String name) {
+        return name.endsWith(".png") ? "image/png" : name.endsWith(".m4a") ? "audio/mp4"
+                : name.endsWith(".mp4") ? "video/mp4" : "application/octet-stream";
     }
 
-    private static Map<String, String> query(String text) throws IOException {
+    static Map<String, String> query(String text) throws IOException {
         Map<String, String> values = new LinkedHashMap<>();
         if (text != null) {
             for (String pair : text.split("&")) {
@@ -217,7 +218,7 @@ public class ContentServer {
         return values;
     }
 
-    private static byte[] readAll(InputStream in) throws IOException {
+    static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[8192];
         int read;
@@ -227,10 +228,13 @@ public class ContentServer {
         return out.toByteArray();
     }
 
-    private static void sendJson(HttpExchange exchange, JsonObject answer) throws IOException {
-        byte[] body = new Gson().toJson(answer).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(200, body.length);
+    static void sendJson(HttpExchange exchange, JsonElement answer) throws IOException {
+        send(exchange, 200, "application/json; charset=utf-8", new Gson().toJson(answer).getBytes(StandardCharsets.UTF_8));
+    }
+
+    static void send(HttpExchange exchange, int status, String contentType, byte[] body) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", contentType);
+        exchange.sendResponseHeaders(status, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         }

@@ -113,6 +113,7 @@ class VideoAdABTesting {
 			interaction = null;
 			skippable_duration = null;
 			replay_enabled = null;
+			is_ab_testing_enabled = false;
 
 			try {
 				// Without the timestamp files the interval checks read 0 elapsed time and treat

@@ -1,12 +1,32 @@
 package com.alnevia.android.sdk;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.time.Duration;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import standin.FloopServer;
 
 /**
  * The SDK keeps its state in singletons, which live as long as the test JVM: each test starts
- * from fresh ones.
+ * from fresh ones. Also plays the host's part around the SDK: its server stand-in, the main
+ * looper, the activities it starts, the surface and the media player.
  */
 public class SdkTestSupport {
 
@@ -17,6 +37,10 @@ public class SdkTestSupport {
             "VideoAdSettings", "VideoGallery", "VideoGalleryButton", "utils.NetworkManager"};
 
     public static void resetSdk() throws Exception {
+        // requests of an earlier test must not answer into this one
+        Field client = FloopSDKApiManager.class.getDeclaredField("asyncHttpClient");
+        client.setAccessible(true);
+        ((com.loopj.android.http.AsyncHttpClient) client.get(null)).cancelAllRequests(true);
         for (String name : SINGLETONS) {
             Class<?> c = Class.forName("com.alnevia.android.sdk." + name);
             for (Field f : c.getDeclaredFields()) {
@@ -32,5 +56,74 @@ public class SdkTestSupport {
         Field internal = FloopSDKManagerInternal.class.getDeclaredField("INSTANCE");
         internal.setAccessible(true);
         internal.set(null, constructor.newInstance());
+    }
+
+    /** The SDK's server stand-in, started once per JVM outside Robolectric's sandboxes. */
+    public static synchronized String floopHost() throws Exception {
+        Object server = System.getProperties().get(FloopServer.class.getName());
+        if (server == null) {
+            server = Class.forName(FloopServer.class.getName(), true, ClassLoader.getSystemClassLoader())
+                    .getConstructor(int.class).newInstance(FloopServer.DEFAULT_PORT);
+            System.getProperties().put(FloopServer.class.getName(), server);
+        }
+        return (String) server.getClass().getMethod("host").invoke(server);
+    }
+
+    /** What the SDK posted to the server stand-in, oldest first. */
+    @SuppressWarnings("unchecked")
+    public static List<String> floopPosts() throws Exception {
+        floopHost();
+        Object server = System.getProperties().get(FloopServer.class.getName());
+        return (List<String>) server.getClass().getField("posts").get(server);
+    }
+
+    /** Lets the main looper and its clock run until the condition holds. */
+    public static void runUntil(BooleanSupplier condition, Duration limit) throws InterruptedException {
+        for (long i = 0; i < limit.toMillis() / 100 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
+        if (!condition.getAsBoolean()) {
+            throw new AssertionError("not reached within " + limit);
+        }
+    }
+
+    /** Brings up the activity that the SDK started last, as Android does. */
+    public static <T extends Activity> T follow(Class<T> type) {
+        return followWithController(type).get();
+    }
+
+    public static <T extends Activity> ActivityController<T> followWithController(Class<T> type) {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(type.getName())) {
+                return Robolectric.buildActivity(type, intent).setup();
+            }
+        }
+        throw new AssertionError(type.getSimpleName() + " was not started");
+    }
+
+    /**
+     * The device's media player: every source is a video of the given size and length, and the
+     * surface of the given view is created.
+     */
+    public static void playOnSurface(SurfaceView surfaceView, final int width, final int height, final int durationMs) {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(durationMs, 0));
+        ShadowMediaPlayer.setCreateListener((MediaPlayer player, ShadowMediaPlayer shadow) -> {
+            try {
+                Field videoWidth = ShadowMediaPlayer.class.getDeclaredField("videoWidth");
+                Field videoHeight = ShadowMediaPlayer.class.getDeclaredField("videoHeight");
+                videoWidth.setAccessible(true);
+                videoHeight.setAccessible(true);
+                videoWidth.setInt(shadow, width);
+                videoHeight.setInt(shadow, height);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        SurfaceHolder holder = surfaceView.getHolder();
+        for (SurfaceHolder.Callback callback : shadowOf(surfaceView).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(holder);
+        }
     }
 }
