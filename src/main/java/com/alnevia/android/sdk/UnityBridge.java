@@ -298,6 +298,7 @@ public class UnityBridge {
         ((Activity) context).runOnUiThread(new Runnable() {
             public void run() {
                 if (featureNameUtf8.equals("CrossPromotion")) {
+                    CrossPromotionGroup.sharedInstance().setCrossPromotionGroupName(featureIDUtf8);
                     // The listener is set before the activity starts, so the close callback is in
                     // place before the web view can close.
                     CrossPromotionGroup.sharedInstance().setListener(new WebViewListener() {
@@ -325,6 +326,7 @@ public class UnityBridge {
                     i.putExtra("feature", WebViewFeaturesEnum.CrossPromotionGroup);
                     context.startActivity(i);
                 } else if (featureNameUtf8.equals("VideoGallery")) {
+                    VideoGallery.sharedInstance().setVideoGalleryID(featureIDUtf8);
                     VideoGallery.sharedInstance().setListener(new WebViewListener() {
                         @Override
                         public void onPageStartedWebView() {
