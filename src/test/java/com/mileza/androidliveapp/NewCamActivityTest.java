@@ -1,7 +1,6 @@
 package com.mileza.androidliveapp;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
@@ -23,17 +22,11 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class NewCamActivityTest {
-
-    private Device device;
-    private SessionData sessionData;
+public class NewCamActivityTest extends OnDevice {
 
     @Before
     public void setUp() throws Exception {
         SdkTestSupport.resetSdk();
-        Device.server();
-        device = new Device();
-        sessionData = new SessionData(device.app);
     }
 
     private NewCamActivity openCamera() throws InterruptedException {

@@ -1,20 +1,15 @@
 package com.mileza.androidliveapp;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.mileza.androidliveapp.custom_view.ImageProgressBar;
 import com.mileza.androidliveapp.jsonparser.ApplicationConstants;
-import com.mileza.androidliveapp.jsonparser.SessionData;
 import com.mileza.androidliveapp.model.MagnetItem;
 
 import java.io.File;
@@ -22,23 +17,12 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class ProductCategoryActivityTest {
-
-    private Device device;
-    private SessionData sessionData;
-
-    @Before
-    public void setUp() throws Exception {
-        Device.server();
-        device = new Device();
-        sessionData = new SessionData(device.app);
-    }
+public class ProductCategoryActivityTest extends OnDevice {
 
     private static void tapCategory(ProductCategoryActivity category) {
         RecyclerView list = (RecyclerView) category.findViewById(R.id.recycler_view);
@@ -66,8 +50,7 @@ public class ProductCategoryActivityTest {
     @Test
     public void offlineTapOpensTheCachedListOrExplains() throws Exception {
         ProductCategoryActivity category = device.launchToCategory();
-        ConnectivityManager cm = (ConnectivityManager) device.app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
+        goOffline();
 
         tapCategory(category);
         assertEquals("Bad network connectivity", Device.dialogMessage());

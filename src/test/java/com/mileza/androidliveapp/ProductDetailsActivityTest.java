@@ -9,29 +9,17 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.mileza.androidliveapp.jsonparser.ApplicationConstants;
-import com.mileza.androidliveapp.jsonparser.SessionData;
 
 import java.time.Duration;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class ProductDetailsActivityTest {
-
-    private Device device;
-    private SessionData sessionData;
-
-    @Before
-    public void setUp() throws Exception {
-        Device.server();
-        device = new Device();
-        sessionData = new SessionData(device.app);
-    }
+public class ProductDetailsActivityTest extends OnDevice {
 
     @Test
     public void detailsShowTheMagnetBuildItsWorldAndScanOpensTheCamera() throws Exception {

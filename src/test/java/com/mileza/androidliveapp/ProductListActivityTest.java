@@ -3,48 +3,28 @@ package com.mileza.androidliveapp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import com.mileza.androidliveapp.jsonparser.ApplicationConstants;
-import com.mileza.androidliveapp.jsonparser.SessionData;
 
 import java.time.Duration;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class ProductListActivityTest {
-
-    private Device device;
-    private SessionData sessionData;
-
-    @Before
-    public void setUp() throws Exception {
-        Device.server();
-        device = new Device();
-        sessionData = new SessionData(device.app);
-    }
+public class ProductListActivityTest extends OnDevice {
 
     private static View row(ProductListActivity list, int position) {
         RecyclerView recycler = (RecyclerView) list.findViewById(R.id.recycler_view);
         return recycler.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private void goOffline() {
-        ConnectivityManager cm = (ConnectivityManager) device.app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
     }
 
     @Test

@@ -2,37 +2,22 @@ package com.mileza.androidliveapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import com.mileza.androidliveapp.jsonparser.ApplicationConstants;
-import com.mileza.androidliveapp.jsonparser.SessionData;
 
 import java.time.Duration;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class ProductsActivityTest {
-
-    private Device device;
-    private SessionData sessionData;
-
-    @Before
-    public void setUp() throws Exception {
-        Device.server();
-        device = new Device();
-        sessionData = new SessionData(device.app);
-    }
+public class ProductsActivityTest extends OnDevice {
 
     /** The magnets grid once the category's magnets are downloaded. */
     private ProductsActivity openGrid() throws InterruptedException {
@@ -81,8 +66,7 @@ public class ProductsActivityTest {
         assertTrue(products.isFinishing());
 
         ProductsActivity again = (ProductsActivity) device.start(new Intent(device.app, ProductsActivity.class));
-        ConnectivityManager cm = (ConnectivityManager) device.app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
+        goOffline();
         grid(again).getAdapter().getView(0, null, grid(again)).performClick();
         assertTrue(Device.dialogMessage().contains("no magnet details available locally"));
         Device.dialog().findViewById(R.id.button_ok).performClick();

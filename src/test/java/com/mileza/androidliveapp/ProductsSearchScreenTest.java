@@ -8,7 +8,6 @@ import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -16,29 +15,17 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.mileza.androidliveapp.jsonparser.ApplicationConstants;
-import com.mileza.androidliveapp.jsonparser.SessionData;
 import com.mileza.androidliveapp.services.CompleteMagnetDownloadService;
 
 import java.time.Duration;
 import java.util.Collections;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class ProductsSearchScreenTest {
-
-    private Device device;
-    private SessionData sessionData;
-
-    @Before
-    public void setUp() throws Exception {
-        Device.server();
-        device = new Device();
-        sessionData = new SessionData(device.app);
-    }
+public class ProductsSearchScreenTest extends OnDevice {
 
     /** The search screen once the category's magnets are downloaded. */
     private ProductsSearchScreen openSearch() throws InterruptedException {
@@ -107,8 +94,7 @@ public class ProductsSearchScreenTest {
     public void offlineASavedMagnetOpensAfterTheSimulatedProgressAndAnotherIsExplained() throws Exception {
         sessionData.setObjectAsString(ApplicationConstants.SAVE_MAGNET_ANIMATION_WEBSERVICE, "[\"3\"]");
         ProductsSearchScreen screen = openSearch();
-        ConnectivityManager cm = (ConnectivityManager) device.app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
+        goOffline();
 
         search(screen, "lion");
         firstResult(screen).performClick();

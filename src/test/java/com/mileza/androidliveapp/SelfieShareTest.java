@@ -7,12 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,7 +22,6 @@ import android.widget.TextView;
 import com.alnevia.android.sdk.ParentalGateActivity;
 import com.alnevia.android.sdk.SdkTestSupport;
 import com.mileza.androidliveapp.jsonparser.ApplicationConstants;
-import com.mileza.androidliveapp.jsonparser.SessionData;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -45,17 +42,11 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class SelfieShareTest {
-
-    private Device device;
-    private SessionData sessionData;
+public class SelfieShareTest extends OnDevice {
 
     @Before
     public void setUp() throws Exception {
         SdkTestSupport.resetSdk();
-        Device.server();
-        device = new Device();
-        sessionData = new SessionData(device.app);
     }
 
     /** Details, scan, front camera, capture: the drag-drop selfie screen with its picture. */
@@ -157,8 +148,7 @@ public class SelfieShareTest {
         shareThroughTheGate(selfie, R.id.googlePlusShare, false);
         assertEquals(sentSoFar, device.outside.size());
 
-        ConnectivityManager cm = (ConnectivityManager) device.app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
+        goOffline();
         selfie.findViewById(R.id.fbShare).performClick();
         assertEquals("Oops!  Please check device internet connection and try again", Device.dialogMessage());
     }

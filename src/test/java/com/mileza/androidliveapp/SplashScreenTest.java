@@ -2,11 +2,8 @@ package com.mileza.androidliveapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
-import android.net.ConnectivityManager;
 
 import com.mileza.androidliveapp.jsonparser.ApplicationConstants;
 import com.mileza.androidliveapp.jsonparser.SessionData;
@@ -20,22 +17,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class SplashScreenTest {
-
-    private Device device;
-    private SessionData sessionData;
+public class SplashScreenTest extends OnDevice {
 
     @Before
     public void setUp() throws Exception {
-        Device.server();
-        device = new Device();
         device.user = Device::acceptPermissionNotice;
-        sessionData = new SessionData(device.app);
-    }
-
-    private void goOffline() {
-        ConnectivityManager cm = (ConnectivityManager) device.app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
     }
 
     @Test
