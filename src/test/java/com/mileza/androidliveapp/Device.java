@@ -42,18 +42,9 @@ import standin.ContentServer;
  */
 public class Device {
 
-    /**
-     * The content server stand-in, started once per JVM on the port WEBSERVICE_URL names. It is
-     * loaded outside Robolectric's sandboxes, so test classes with other configurations share it.
-     */
-    public static synchronized Object server() throws Exception {
-        Object server = System.getProperties().get(ContentServer.class.getName());
-        if (server == null) {
-            server = Class.forName(ContentServer.class.getName(), true, ClassLoader.getSystemClassLoader())
-                    .getConstructor(int.class).newInstance(ContentServer.DEFAULT_PORT);
-            System.getProperties().put(ContentServer.class.getName(), server);
-        }
-        return server;
+    /** The content server stand-in, on the port WEBSERVICE_URL names. */
+    public static Object server() throws Exception {
+        return com.alnevia.android.sdk.SdkTestSupport.serverOutsideSandbox(ContentServer.class, ContentServer.DEFAULT_PORT);
     }
 
     /** imei_number -> user_device_id of the devices registered with the server. */

@@ -39,11 +39,7 @@ public class ParentalGateTest {
         SdkTestSupport.resetSdk();
         host = Robolectric.buildActivity(Activity.class).setup().get();
         // No server answers on this port: the SDK boots into Initializing, then Failed.
-        FloopSDKManager.sharedInstance().startWithAppKey(host, "app-key", new FloopSDKListener() {
-            public void onSuccessFloopClient() { }
-            public void onFailureFloopClient(int statusCode, String message) { }
-            public void onInitializingFloopClient() { }
-        }, "http://127.0.0.1:9");
+        FloopSDKManager.sharedInstance().startWithAppKey(host, "app-key", SdkTestSupport.quietListener(), "http://127.0.0.1:9");
     }
 
     private ActivityController<ParentalGateActivity> openGate() {

@@ -58,22 +58,39 @@ public class SdkTestSupport {
         internal.set(null, constructor.newInstance());
     }
 
-    /** The SDK's server stand-in, started once per JVM outside Robolectric's sandboxes. */
-    public static synchronized String floopHost() throws Exception {
-        Object server = System.getProperties().get(FloopServer.class.getName());
+    /**
+     * A server stand-in, started once per JVM on the given port. It is loaded outside
+     * Robolectric's sandboxes, so test classes with other configurations share it.
+     */
+    public static synchronized Object serverOutsideSandbox(Class<?> type, int port) throws Exception {
+        Object server = System.getProperties().get(type.getName());
         if (server == null) {
-            server = Class.forName(FloopServer.class.getName(), true, ClassLoader.getSystemClassLoader())
-                    .getConstructor(int.class).newInstance(FloopServer.DEFAULT_PORT);
-            System.getProperties().put(FloopServer.class.getName(), server);
+            server = Class.forName(type.getName(), true, ClassLoader.getSystemClassLoader())
+                    .getConstructor(int.class).newInstance(port);
+            System.getProperties().put(type.getName(), server);
         }
+        return server;
+    }
+
+    /** The SDK's server stand-in's address. */
+    public static String floopHost() throws Exception {
+        Object server = serverOutsideSandbox(FloopServer.class, FloopServer.DEFAULT_PORT);
         return (String) server.getClass().getMethod("host").invoke(server);
+    }
+
+    /** A caller's listener that does nothing with the boot's outcome. */
+    public static FloopSDKListener quietListener() {
+        return new FloopSDKListener() {
+            public void onSuccessFloopClient() { }
+            public void onFailureFloopClient(int statusCode, String message) { }
+            public void onInitializingFloopClient() { }
+        };
     }
 
     /** What the SDK posted to the server stand-in, oldest first. */
     @SuppressWarnings("unchecked")
     public static List<String> floopPosts() throws Exception {
-        floopHost();
-        Object server = System.getProperties().get(FloopServer.class.getName());
+        Object server = serverOutsideSandbox(FloopServer.class, FloopServer.DEFAULT_PORT);
         return (List<String>) server.getClass().getField("posts").get(server);
     }
 

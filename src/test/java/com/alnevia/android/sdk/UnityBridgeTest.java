@@ -46,11 +46,7 @@ public class UnityBridgeTest {
      * it through the bridge, which boots it again with its own key.
      */
     private void startThroughTheBridge() throws Exception {
-        FloopSDKManager.sharedInstance().startWithAppKey(game, "refused-key", new FloopSDKListener() {
-            public void onSuccessFloopClient() { }
-            public void onFailureFloopClient(int statusCode, String message) { }
-            public void onInitializingFloopClient() { }
-        }, SdkTestSupport.floopHost());
+        FloopSDKManager.sharedInstance().startWithAppKey(game, "refused-key", SdkTestSupport.quietListener(), SdkTestSupport.floopHost());
         SdkTestSupport.runUntil(() -> FloopSDKStatus.sharedInstance().status() == FloopSDKStatusEnum.FloopSDKStatusFailed,
                 Duration.ofSeconds(10));
         bridge = new UnityBridge();

@@ -32,11 +32,7 @@ public class UnityExample {
     @Test
     public void run() throws Exception {
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
-        FloopSDKManager.sharedInstance().startWithAppKey(game, "refused-key", new FloopSDKListener() {
-            public void onSuccessFloopClient() { }
-            public void onFailureFloopClient(int statusCode, String message) { }
-            public void onInitializingFloopClient() { }
-        }, SdkTestSupport.floopHost());
+        FloopSDKManager.sharedInstance().startWithAppKey(game, "refused-key", SdkTestSupport.quietListener(), SdkTestSupport.floopHost());
         SdkTestSupport.runUntil(() -> FloopSDKManager.sharedInstance().floopSDKStatus().status()
                 == FloopSDKStatusEnum.FloopSDKStatusFailed, Duration.ofSeconds(10));
 

@@ -33,11 +33,7 @@ public class VideoAdTest {
     public void setUp() throws Exception {
         SdkTestSupport.resetSdk();
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        FloopSDKManager.sharedInstance().startWithAppKey(host, "demo-app-key", new FloopSDKListener() {
-            public void onSuccessFloopClient() { }
-            public void onFailureFloopClient(int statusCode, String message) { }
-            public void onInitializingFloopClient() { }
-        }, SdkTestSupport.floopHost());
+        FloopSDKManager.sharedInstance().startWithAppKey(host, "demo-app-key", SdkTestSupport.quietListener(), SdkTestSupport.floopHost());
         SdkTestSupport.runUntil(() -> FloopSDKManager.sharedInstance().hasVideo(), Duration.ofSeconds(20));
     }
 

@@ -44,11 +44,7 @@ public class WebFeaturesTest {
     }
 
     private void boot() throws Exception {
-        FloopSDKManager.sharedInstance().startWithAppKey(host, "demo-app-key", new FloopSDKListener() {
-            public void onSuccessFloopClient() { }
-            public void onFailureFloopClient(int statusCode, String message) { }
-            public void onInitializingFloopClient() { }
-        }, SdkTestSupport.floopHost());
+        FloopSDKManager.sharedInstance().startWithAppKey(host, "demo-app-key", SdkTestSupport.quietListener(), SdkTestSupport.floopHost());
     }
 
     /** After the boot: waits for the icon, taps the button and plays the page's loading; returns the page. */
