@@ -9,17 +9,22 @@ import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
+import com.loopj.android.http.AsyncHttpClient;
+
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedMessageQueue;
 
 import standin.FloopServer;
 
@@ -37,10 +42,17 @@ public class SdkTestSupport {
             "VideoAdSettings", "VideoGallery", "VideoGalleryButton", "utils.NetworkManager"};
 
     public static void resetSdk() throws Exception {
-        // requests of an earlier test must not answer into this one
+        // requests of an earlier test must not answer into this one: cancel them, let their
+        // threads end, and drop what they already posted to the main looper
         Field client = FloopSDKApiManager.class.getDeclaredField("asyncHttpClient");
         client.setAccessible(true);
-        ((com.loopj.android.http.AsyncHttpClient) client.get(null)).cancelAllRequests(true);
+        AsyncHttpClient http = (AsyncHttpClient) client.get(null);
+        http.cancelAllRequests(true);
+        ThreadPoolExecutor requests = (ThreadPoolExecutor) http.getThreadPool();
+        for (int i = 0; i < 500 && requests.getActiveCount() > 0; i++) {
+            Thread.sleep(10);
+        }
+        ((ShadowPausedMessageQueue) Shadow.extract(Looper.getMainLooper().getQueue())).reset();
         for (String name : SINGLETONS) {
             Class<?> c = Class.forName("com.alnevia.android.sdk." + name);
             for (Field f : c.getDeclaredFields()) {
