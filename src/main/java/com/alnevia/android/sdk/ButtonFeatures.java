@@ -89,6 +89,11 @@ public class ButtonFeatures {
      * Listener is stored so it can be removed once the icon has been handled.
      */
     void load(FloopSDKListener floopSDKListener) {
+        if (launcherBtn == null) {
+            // Set up with a save path: there is no button, the icon goes to the file
+            loadForGameEngine(floopSDKListener);
+            return;
+        }
         setBtn();
         setEventListener();
         listener = floopSDKListener;
@@ -185,8 +190,7 @@ public class ButtonFeatures {
 
 
     /**
-     * Success is reported on both paths, even if writing the file threw, because that exception is
-     * only printed.
+     * Failure is reported when the icon file cannot be written.
      */
     private void onFinishProcessImage(Bitmap bmp) {
         if (launcherBtn != null) {
@@ -202,6 +206,8 @@ public class ButtonFeatures {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                status.onFailureFeature();
+                return;
             } finally {
                 try {
                     if (out != null) {

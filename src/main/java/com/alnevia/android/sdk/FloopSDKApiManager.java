@@ -8,7 +8,7 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.ResponseHandlerInterface;
 
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Locale;
@@ -50,12 +50,14 @@ class FloopSDKApiManager {
     private Context context; // required to serialise data to storage
 
     // MARK: - singleton methods
-    private static FloopSDKApiManager instance;
+    private static volatile FloopSDKApiManager instance;
 
     public static FloopSDKApiManager sharedInstance() {
         if (instance == null) {
             synchronized (FloopSDKManager.class) {
-                instance = new FloopSDKApiManager();
+                if (instance == null) {
+                    instance = new FloopSDKApiManager();
+                }
             }
         }
 
@@ -135,8 +137,8 @@ class FloopSDKApiManager {
         // For a POST or PUT request, create a JSON body
         StringEntity entity = null;
         try {
-            entity = new StringEntity(params.toString());
-        } catch (UnsupportedEncodingException e) {
+            entity = new StringEntity(params.toString(), "UTF-8");
+        } catch (UnsupportedCharsetException e) {
             e.printStackTrace();
         }
 
@@ -148,8 +150,8 @@ class FloopSDKApiManager {
         StringEntity entity = null;
         try {
             JSONArray listJSONArray = Utils.arrayListOfStringToJsonArray(jsonArray);
-            entity = new StringEntity(listJSONArray.toString());
-        } catch (UnsupportedEncodingException e) {
+            entity = new StringEntity(listJSONArray.toString(), "UTF-8");
+        } catch (UnsupportedCharsetException e) {
             e.printStackTrace();
         } catch (JSONException e) {
             e.printStackTrace();

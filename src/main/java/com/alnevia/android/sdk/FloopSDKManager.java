@@ -342,6 +342,9 @@ public class FloopSDKManager implements FloopSDKListener {
     // Observer
 
     private void addListener(FloopSDKListener o) {
+        if (o == null) {
+            return;
+        }
         for (int i = 0; i < observer.size(); i++) {
             FloopSDKListener obj = observer.get(i);
             if (obj.getClass().getName() == o.getClass().getName()) {

@@ -49,7 +49,7 @@ class FloopSDKManagerInternal {
     private String appKey = null;
     private Context context = null;
     private ArrayList observer = null;
-    private String advertisingID = null;
+    private volatile String advertisingID = null;
 
     private JSONObject publisher = null;
     private JSONObject apiClient = null;

@@ -114,6 +114,7 @@ class FloopSDKQueueManager implements FloopSDKListener {
                     this.eventBatchInProgress = true;
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    cleanArray();
                     this.eventBatchInProgress = false;
                 }
             }

@@ -345,7 +345,7 @@ public class UnityBridge {
                         @Override
                         public void onCloseWebView() {
                             Log.e(TAG, "onCloseWebView");
-                            UnitySendMessage("FireShowWebFeatureCompleted", eventID, "0123456789");
+                            UnitySendMessage("FireShowWebFeatureCompleted", eventID, "completed");
                         }
                     });
                     Intent i = new Intent(context, WebViewActivity.class);

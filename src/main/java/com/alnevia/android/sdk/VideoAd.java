@@ -24,7 +24,7 @@ public class VideoAd implements
 
 	private final static String TAG = "VideoAds";
 	private final static String ANALYTICS_FUNNEL_NAME = "VideoAds";
-	private static VideoAd instance = null;
+	private static volatile VideoAd instance = null;
 	/**
 	 * Evaluated once, when the singleton is built, and cached for isHLSAvailable().
 	 */
@@ -120,7 +120,9 @@ public class VideoAd implements
 	static VideoAd sharedInstance() {
 		if (instance == null) {
 			synchronized (VideoAd.class) {
-				instance = new VideoAd();
+				if (instance == null) {
+					instance = new VideoAd();
+				}
 			}
 		}
 		return instance;

@@ -15,6 +15,7 @@ import com.loopj.android.http.ResponseHandlerInterface;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -418,10 +419,12 @@ public class VideoAdDownloadUrl implements RetryListener {
       @Override
       public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
         logger().i(TAG, "onSuccess sync videoAds to cache - response statusCode= " + statusCode + " /// detail= " + responseBody);
-        // saveInCache logs and swallows write errors, so success is reported even when no file was
-        // written.
-        saveInCache(responseBody);
-        onSuccessCacheVideo();
+        // A video that could not be written is a failed download.
+        if (saveInCache(responseBody)) {
+          onSuccessCacheVideo();
+        } else {
+          onFailureCacheVideo(statusCode);
+        }
       }
 
       @Override
@@ -453,18 +456,28 @@ public class VideoAdDownloadUrl implements RetryListener {
     retryServiceConnexion.start();
   }
 
-  private void saveInCache(byte[] fileContent) {
+  private boolean saveInCache(byte[] fileContent) {
+    FileOutputStream fos = null;
     try {
       logger().d(TAG, "context.getFilesDir()" + context.getFilesDir());
       String fileName = STORAGE_PREFIXE_FILENAME + video_provider_id;
       // MODE_PRIVATE replaces any existing file of the same name in the app's internal files
       // directory.
-      FileOutputStream fos = context.openFileOutput(fileName, Context.MODE_PRIVATE);
+      fos = context.openFileOutput(fileName, Context.MODE_PRIVATE);
       fos.write(fileContent);
       fos.close();
       updateCacheManager(fileName);
+      return true;
     } catch (Exception e) {
       e.printStackTrace();
+      try {
+        if (fos != null) {
+          fos.close();
+        }
+      } catch (IOException closing) {
+        closing.printStackTrace();
+      }
+      return false;
     }
   }
 

@@ -89,15 +89,15 @@ class VideoAdSettings implements RetryListener {
       public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
         logger().i(TAG, "video ad settings - onSuccess JSONObject response=" + response);
         try {
-          // A missing key makes save() throw JSONException partway, leaving earlier fields updated
-          // and later ones unchanged; onSuccessNotify() below still runs and marks the settings
-          // INITIALIZED.
+          // A missing key makes save() throw JSONException partway: that is a failure, retried
+          // like any other.
           save(response);
           stateOfAdSettings();
+          onSuccessNotify();
         } catch (JSONException e) {
           e.printStackTrace();
+          onFailureNotify(statusCode, e.toString());
         }
-        onSuccessNotify();
       }
 
       @Override

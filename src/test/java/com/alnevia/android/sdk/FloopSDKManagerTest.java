@@ -8,10 +8,15 @@ import android.app.Activity;
 import com.alnevia.android.sdk.database.AnalyticsEventDataBaseHelper;
 import com.alnevia.android.sdk.utils.FileManager;
 
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +41,11 @@ public class FloopSDKManagerTest {
         host = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
+    @After
+    public void tearDown() {
+        TimeZone.setDefault(null);
+    }
+
     private static FloopSDKManager sdk() {
         return FloopSDKManager.sharedInstance();
     }
@@ -56,6 +66,12 @@ public class FloopSDKManagerTest {
         assertEquals("demo-app", FileManager.get(host, "settings", "appID"));
         assertEquals("true", FileManager.get(host, "settings", "useParentalGate"));
         assertEquals("[initializing, success]", told.toString());
+    }
+
+    @Test
+    public void aBootWithoutAListenerStillRuns() throws Exception {
+        sdk().startWithAppKey(host, "demo-app-key", null, SdkTestSupport.floopHost());
+        SdkTestSupport.runUntil(() -> status().isInitialized(), Duration.ofSeconds(10));
     }
 
     @Test
@@ -89,25 +105,39 @@ public class FloopSDKManagerTest {
         sdk().destroy();
     }
 
+    /** The date sent under the key, read in UTC, is now. */
+    private static void assertSentNowInUtc(String post, String key) throws Exception {
+        Matcher date = Pattern.compile("\"" + key + "\":\"([^\"]*)\"").matcher(post);
+        assertTrue(post, date.find());
+        SimpleDateFormat utc = new SimpleDateFormat("yyyy-MMM-dd HH:mm:ss");
+        utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+        assertTrue(date.group(1), Math.abs(utc.parse(date.group(1)).getTime() - System.currentTimeMillis()) < 120_000);
+    }
+
     @Test
     public void eventsAreStoredThenPostedInABatchAndDeleted() throws Exception {
         List<String> posts = SdkTestSupport.floopPosts();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
         sdk().startWithAppKey(host, "demo-app-key", listener, SdkTestSupport.floopHost());
         SdkTestSupport.runUntil(() -> told.contains("success"), Duration.ofSeconds(10));
         String uid = FileManager.get(host, "settings", "uid");
         SdkTestSupport.runUntil(() -> posts.stream().anyMatch(p -> p.startsWith("analyticsClients " + uid)), Duration.ofSeconds(5));
-        assertTrue(posts.stream().anyMatch(p -> p.startsWith("analyticsSessions " + uid)));
+        String session = posts.stream().filter(p -> p.startsWith("analyticsSessions " + uid)).findFirst().get();
+        assertSentNowInUtc(session, "startDate");
 
         sdk().pause();
         AnalyticsManager.sharedInstance().trackUserEvent("levelUp", "Game");
+        AnalyticsManager.sharedInstance().trackUserEvent("レベルアップ", "Game");
         AnalyticsEventDataBaseHelper database = new AnalyticsEventDataBaseHelper(host);
-        assertEquals(1, database.count());
+        assertEquals(2, database.count());
         SdkTestSupport.runUntil(() -> true, Duration.ofSeconds(2));
-        assertEquals(1, database.count());
+        assertEquals(2, database.count());
 
         sdk().resume();
         SdkTestSupport.runUntil(() -> database.count() == 0, Duration.ofSeconds(10));
-        assertTrue(posts.stream().anyMatch(p -> p.startsWith("analyticsEvents " + uid) && p.contains("levelUp")));
+        String events = posts.stream().filter(p -> p.startsWith("analyticsEvents " + uid) && p.contains("levelUp")).findFirst().get();
+        assertTrue(events, events.contains("レベルアップ"));
+        assertSentNowInUtc(events, "date");
         sdk().destroy();
     }
 }

@@ -105,6 +105,6 @@ public class UnityBridgeTest {
                 shadowOf((WebView) page.get().findViewById(R.id.webView)).getLastLoadedUrl());
         page.get().onBackPressed();
         page.pause().stop();
-        assertTrue(UnityPlayer.messages.contains("FloopSdk FireShowWebFeatureCompleted " + show + ".0123456789"));
+        assertTrue(UnityPlayer.messages.contains("FloopSdk FireShowWebFeatureCompleted " + show + ".completed"));
     }
 }

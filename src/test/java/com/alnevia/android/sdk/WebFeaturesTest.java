@@ -6,11 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.BitmapFactory;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageButton;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -75,6 +77,26 @@ public class WebFeaturesTest {
         page.get().onBackPressed();
         page.pause().stop();
         assertEquals("[started, finished, closed]", pageEvents.toString());
+    }
+
+    @Test
+    public void aButtonSetUpWithASavePathWritesItsIconOnLoadOrFailsWhenItCannot() throws Exception {
+        boot();
+        List<String> outcomes = new ArrayList<>();
+        GameEngineButtonListener told = new GameEngineButtonListener() {
+            public void onSuccess() { outcomes.add("saved"); }
+            public void onFailure() { outcomes.add("failed"); }
+        };
+        SdkTestSupport.runUntil(() -> FloopSDKStatus.sharedInstance().isInitialized(), Duration.ofSeconds(10));
+        File icon = new File(host.getCacheDir(), "xp.png");
+        CrossPromotionGroupButton.sharedInstance().init(host, "", icon.getPath(), told).load();
+        SdkTestSupport.runUntil(() -> outcomes.size() == 1, Duration.ofSeconds(10));
+        assertEquals(96, BitmapFactory.decodeFile(icon.getPath()).getWidth());
+
+        File noFolder = new File(host.getCacheDir(), "missing/xp.png");
+        CrossPromotionGroupButton.sharedInstance().init(host, "", noFolder.getPath(), told).load();
+        SdkTestSupport.runUntil(() -> outcomes.size() == 2, Duration.ofSeconds(10));
+        assertEquals("[saved, failed]", outcomes.toString());
     }
 
     @Test

@@ -76,6 +76,7 @@ public class AudioPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
 		    player.setOnErrorListener(this);
 		} catch (IOException e) {
 			e.printStackTrace();
+			onError(player, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 		}
     }
 	
@@ -181,8 +182,8 @@ public class AudioPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
     }
 
     /**
-     * Playback, resizing and the onStart report happen only when the media reports a non-zero
-     * video size.
+     * Resizing happens only when the media reports a non-zero video size; media without a video
+     * track plays at the surface's size.
      */
     public void onPrepared(MediaPlayer mp) {
 
@@ -192,12 +193,12 @@ public class AudioPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
         height = player.getVideoHeight();
         logger().d(TAG, "onPrepared media player callback // height="+ height + " // width="+width);
 
+        player.start();
         if (width != 0 && height != 0) {
-           player.start();
             reSizeVideo();
-            updateProgressBar();
-            playerStateChangeListener.onStart(mp, getDuration(), volumeLevel);
         }
+        updateProgressBar();
+        playerStateChangeListener.onStart(mp, getDuration(), volumeLevel);
 
     }
     
@@ -225,16 +226,15 @@ public class AudioPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
 
 
     /**
-     * Uses only the seconds field (0 to 59) of each value. For example, 45000 ms total and 12300
-     * ms played gives 45 - 12 = 33.
+     * Whole seconds left. For example, 75000 ms total and 12300 ms played gives 75 - 12 = 63.
      */
     private int countDown(long totalDuration, long currentDuration){
         int currentDurationSecond;
         int totalDurationSecond;
         int counter;
 
-            currentDurationSecond = (int) ((currentDuration % (1000 * 60 * 60)) % (1000 * 60) / 1000);
-            totalDurationSecond = (int) ((totalDuration % (1000 * 60 * 60)) % (1000 * 60) / 1000);
+            currentDurationSecond = (int) (currentDuration / 1000);
+            totalDurationSecond = (int) (totalDuration / 1000);
             counter = totalDurationSecond - currentDurationSecond;
 
         return counter;

@@ -1,6 +1,5 @@
 package com.alnevia.android.sdk.models.analytics;
 
-import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.TimeZone;
@@ -15,9 +14,8 @@ import org.json.JSONObject;
 public class AnalyticsEvent implements AnalyticsManagerInterface {
 
     /**
-     * Formats in UTC, while dateFormatLocal parses the same pattern in the default zone. At
-     * 14:00:30.5 local on a UTC+2 device, the round trip formats "12:00:30" and parses it as
-     * 12:00:30 local, which is 10:00:30 UTC, with the milliseconds dropped.
+     * The date goes out in UTC: 14:00:30.5 local on a UTC+2 device is sent as "12:00:30", with the
+     * milliseconds dropped.
      */
     private SimpleDateFormat    dateFormatGmt   = new SimpleDateFormat("yyyy-MMM-dd HH:mm:ss");
     private SimpleDateFormat    dateFormatLocal;
@@ -61,17 +59,10 @@ public class AnalyticsEvent implements AnalyticsManagerInterface {
     }
 
     /**
-     * Ignores the date field set by setDate and always derives the value from the current time.
-     * Returns null if parsing fails.
+     * The date set by setDate, or the current time when none was set.
      */
     public Date getDate() {
-        Date date= null;
-        try {
-            date = dateFormatLocal.parse(dateFormatGmt.format(new Date()));
-        } catch (ParseException e) {
-            e.printStackTrace();
-        }
-        return date;
+        return date != null ? date : new Date();
     }
 
     public String getEventName() {
@@ -146,8 +137,7 @@ public class AnalyticsEvent implements AnalyticsManagerInterface {
         JSONObject json = new JSONObject();
         json.put(JSON_UID, uid);
         json.put(JSON_CATEGORY, category);
-        // The Date object itself is put, not a formatted string.
-        json.put(JSON_DATE, getDate());
+        json.put(JSON_DATE, dateFormatGmt.format(getDate()));
         json.put(JSON_EVENT_NAME, eventName);
         json.put(JSON_FUNNEL_NAME, funnelName);
         json.put(JSON_FUNNEL_VARIANT, funnelVariant);
@@ -156,8 +146,7 @@ public class AnalyticsEvent implements AnalyticsManagerInterface {
         // With Android's JSONObject, putting a null value removes the key, so unset fields are
         // left out of the output.
         json.put(JSON_PARAMS, params);
-        // The session object itself is put here, not its toJSON output.
-        json.put(JSON_ANALYTICS_SESSION_OBJECT, session);
+        json.put(JSON_ANALYTICS_SESSION_OBJECT, session != null ? session.toJSON() : null);
         return json;
     }
 

@@ -1,6 +1,5 @@
 package com.alnevia.android.sdk.models.analytics;
 
-import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -43,17 +42,11 @@ public class AnalyticsSession implements AnalyticsManagerInterface {
     }
 
     /**
-     * Ignores startDate and returns the current time through the same UTC round trip as
-     * AnalyticsEvent.getDate. Returns null on a parse failure.
+     * The date set by setStartDate, or the current time when none was set. It goes out in UTC,
+     * as AnalyticsEvent's date does.
      */
     public Date getStartDate() {
-        Date date= null;
-        try {
-            date = dateFormatLocal.parse(dateFormatGmt.format(new Date()));
-        } catch (ParseException e) {
-            e.printStackTrace();
-        }
-        return date;
+        return startDate != null ? startDate : new Date();
     }
 
     public void setStartDate(Date startDate) {
@@ -99,7 +92,7 @@ public class AnalyticsSession implements AnalyticsManagerInterface {
         JSONObject json = new JSONObject();
         json.put(JSON_UID, uid);
         json.put(JSON_CLIENT_VERSION, getClientVersion());
-        json.put(JSON_START_DATE, getStartDate());
+        json.put(JSON_START_DATE, dateFormatGmt.format(getStartDate()));
         json.put(JSON_ANALYTICS_SESSION_CLIENT_INFO_OBJECT, getClientInfo());
         return json;
     }
