@@ -135,10 +135,10 @@ public class ImageViewActivity extends AppCompatActivity {
                         public void run() {
                             if (slideShowPager != null && slideShowPager.getAdapter() != null && slideShowPager.getAdapter().getCount() > 0) {
 
-                                // Post-increment: shows the current index, then moves it on.
-                                slideShowPager.setCurrentItem(SLIDE_SHOW_INDEX++);
+                                // Moves the index on from the page shown, then shows that page.
+                                SLIDE_SHOW_INDEX = (SLIDE_SHOW_INDEX + 1) % (slideShowPager.getAdapter().getCount());
 
-                                SLIDE_SHOW_INDEX = SLIDE_SHOW_INDEX % (slideShowPager.getAdapter().getCount());
+                                slideShowPager.setCurrentItem(SLIDE_SHOW_INDEX);
 
                                 // Reschedules itself. The chain ends only when the adapter is
                                 // empty or stopSlideShow removes it.
@@ -166,7 +166,14 @@ public class ImageViewActivity extends AppCompatActivity {
         // The handler is set only by prepareImages, so this restarts the timer only after that has
         // run.
         if (slideShowHandler != null) {
+            stopSlideShow();
             startSlideShow();
         }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        stopSlideShow();
     }
 }

@@ -176,7 +176,7 @@ public class ProductCategoryActivity extends Activity implements ItemClickListen
             if (playinStatus && alName.size()>0) {
                 linearLayout.setVisibility(View.GONE);
                 video = (VideoView) findViewById(R.id.videoView);
-                video.setVideoPath("android.resource://" + getPackageName() + "/2131623938");
+                video.setVideoPath("android.resource://" + getPackageName() + "/" + R.raw.exit_video);
                 video.start();
             } else {
                 filter = new IntentFilter(AllMagnetListDownloadService.ACTION_DOWNLOAD_PROGRESS);
@@ -197,7 +197,7 @@ public class ProductCategoryActivity extends Activity implements ItemClickListen
             if (playinStatus && alName.size()>0) {
                 linearLayout.setVisibility(View.GONE);
                 video = (VideoView) findViewById(R.id.videoView);
-                video.setVideoPath("android.resource://" + getPackageName() + "/2131623938");
+                video.setVideoPath("android.resource://" + getPackageName() + "/" + R.raw.exit_video);
                 video.start();
             } else {
                 filter = new IntentFilter(AllMagnetListDownloadService.ACTION_DOWNLOAD_PROGRESS);
@@ -397,7 +397,9 @@ public class ProductCategoryActivity extends Activity implements ItemClickListen
                 PercentRelativeLayout rl=(PercentRelativeLayout)findViewById(R.id.relayPW);
                 rl.setVisibility(View.INVISIBLE);
                 linearLayout.setVisibility(View.INVISIBLE);
-                video.setVideoPath("android.resource://" + getPackageName() + "/2131623938");
+                // the layout of the current orientation holds the video
+                video = (VideoView) findViewById(R.id.videoView);
+                video.setVideoPath("android.resource://" + getPackageName() + "/" + R.raw.exit_video);
                 video.start();
 
                 Handler handler = new Handler();
@@ -470,6 +472,9 @@ public class ProductCategoryActivity extends Activity implements ItemClickListen
         // and downloaded without comparing.
         if (!sessionData.getObjectAsString(ApplicationConstants.ALL_MAGNETS_LIST).equals(SessionData.ST_EMPTY)) {
 
+            allSavedMagnetsListing = new Gson().fromJson(sessionData.getObjectAsString(ApplicationConstants.ALL_MAGNETS_LIST),
+                    new TypeToken<ArrayList<MagnetItem>>() {
+                    }.getType());
             boolean magnetTimeDifferent = false;
 
             if (allSavedMagnetsListing != null && allMagnetsListing != null) {

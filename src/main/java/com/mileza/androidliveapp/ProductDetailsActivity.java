@@ -130,9 +130,8 @@ public class ProductDetailsActivity extends Activity {
 		} else {
 			randomNo = Integer.parseInt(
 					sessionData.getObjectAsString(ApplicationConstants.ADD_UNIQUE_QUESTIONS_EVERYTIME));
-			// The wrap is an equality test, so it fires only when the stored index is exactly size
-			// - 1.
-			if (randomNo == questionArrayListSize - 1) {
+			// Wraps at the last question, also when a shorter list has since been saved.
+			if (randomNo >= questionArrayListSize - 1) {
 				randomNo = 0;
 			} else {
 				randomNo++;
@@ -391,9 +390,11 @@ public class ProductDetailsActivity extends Activity {
 			p_JsonObject.put("MagnetDetails", magnetDetailsJsonObject);
 		}
 
-		// The question list must hold an entry at randomNo. The advanced index is written back to
+		// Without stored question sets there is no question. The advanced index is written back to
 		// the session only here, so it is kept only if the JSON build gets this far.
-		p_JsonObject.put("Magnets_Question", allMagnetsQuestionArrayLists.get(randomNo).questions);
+		if (!allMagnetsQuestionArrayLists.isEmpty()) {
+			p_JsonObject.put("Magnets_Question", allMagnetsQuestionArrayLists.get(randomNo).questions);
+		}
 		sessionData.setObjectAsString(ApplicationConstants.ADD_UNIQUE_QUESTIONS_EVERYTIME, randomNo + "");
 
 

@@ -321,7 +321,7 @@ public class ProductListActivity extends Activity implements ItemClickListener {
                 }
 
             } catch (Exception e) {
-
+                e.printStackTrace();
             }
         }
 
@@ -420,7 +420,7 @@ public class ProductListActivity extends Activity implements ItemClickListener {
                 if (saveMagnetRelatedData.contains(pid)) {
                     productID = pid;
                     magnetPos = position;
-                    allMagnetsListing = new Gson().fromJson(sessionData
+                    allMagnetsListing = new Gson().fromJson(magnetsArray != null ? magnetsArray.toString() : sessionData
                                     .getObjectAsString(ApplicationConstants.ALL_MAGNETS_LIST),
                             new TypeToken<ArrayList<MagnetItem>>() {
                             }.getType());
@@ -431,7 +431,7 @@ public class ProductListActivity extends Activity implements ItemClickListener {
                 } else {
                     productID = pid;
                     magnetPos = position;
-                    allMagnetsListing = new Gson().fromJson(sessionData
+                    allMagnetsListing = new Gson().fromJson(magnetsArray != null ? magnetsArray.toString() : sessionData
                                     .getObjectAsString(ApplicationConstants.ALL_MAGNETS_LIST),
                             new TypeToken<ArrayList<MagnetItem>>() {
                             }.getType());
@@ -442,7 +442,7 @@ public class ProductListActivity extends Activity implements ItemClickListener {
 
                 productID = pid;
                 magnetPos = position;
-                allMagnetsListing = new Gson().fromJson(sessionData
+                allMagnetsListing = new Gson().fromJson(magnetsArray != null ? magnetsArray.toString() : sessionData
                                 .getObjectAsString(ApplicationConstants.ALL_MAGNETS_LIST),
                         new TypeToken<ArrayList<MagnetItem>>() {
                         }.getType());
@@ -732,7 +732,7 @@ public class ProductListActivity extends Activity implements ItemClickListener {
                             intentMagnetDownloadService.putExtra("MAGNET_OBJECT", response.body());
                             intentMagnetDownloadService.putExtra("PRODUCT_ID", productId);
                             if (commonCode.checkInternet()) {
-                                if (sessionData.getObjectAsString(ApplicationConstants.PROGRESS_POSITION).isEmpty() && sessionData.getObjectAsString(ApplicationConstants.PROGRESS_POSITION).equals(SessionData.ST_EMPTY)) {
+                                if (!sessionData.getObjectAsString(ApplicationConstants.PROGRESS_POSITION).isEmpty() && !sessionData.getObjectAsString(ApplicationConstants.PROGRESS_POSITION).equals(SessionData.ST_EMPTY)) {
                                     Toast.makeText(getApplication(), "A magnet already started",
                                             Toast.LENGTH_LONG).show();
 
@@ -762,7 +762,8 @@ public class ProductListActivity extends Activity implements ItemClickListener {
 
             @Override
             public void onFailure(Call<CompleteMagnet> call, Throwable t) {
-
+                commonCode.single_button_dialog(context, getString(R.string.stInternetServerMessages), "OK");
+                sessionData.setObjectAsString(ApplicationConstants.PROGRESS_POSITION, SessionData.ST_EMPTY);
             }
         });
     }
@@ -808,7 +809,7 @@ public class ProductListActivity extends Activity implements ItemClickListener {
 
             @Override
             public void onFailure(Call<CompleteMagnet> call, Throwable t) {
-
+                commonCode.single_button_dialog(context, getString(R.string.stInternetServerMessages), "OK");
             }
         });
     }

@@ -53,6 +53,7 @@ import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListene
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -773,14 +774,15 @@ public class ProductsActivity extends Activity {
 				}
 
 				// Only entries with catch_me "1" have an image downloaded. Other entries keep the
-				// server value as it was parsed.
+				// server value as it was parsed. The last entry that gets a task saves the list.
+				int lastCatchMe = lastTaskIndex(false);
 				if (oldMagnet_Item_animation_Details_s.isEmpty()) {
 					for (int i = 0; i < magnet_Item_animation_Details_s.size(); i++) {
 						if (magnet_Item_animation_Details_s.get(i).catch_me.equals("1")) {
 							String date_creation = magnet_Item_animation_Details_s.get(i).date_creation;
 							magnet_Item_animation_Details_s.get(i).date_creation = "";
 							new AnimationDetails_ArrayList_AsyncTask(magnet_Item_animation_Details_s.get(i).pg_gift_image, i,
-									magnet_Item_animation_Details_s.size() - 1, productId, date_creation).execute();
+									lastCatchMe, productId, date_creation).execute();
 						}
 					}
 				} else {
@@ -790,20 +792,21 @@ public class ProductsActivity extends Activity {
 								String date_creation = magnet_Item_animation_Details_s.get(i).date_creation;
 								magnet_Item_animation_Details_s.get(i).date_creation = "";
 								new AnimationDetails_ArrayList_AsyncTask(magnet_Item_animation_Details_s.get(i).pg_gift_image, i,
-										magnet_Item_animation_Details_s.size() - 1, productId, date_creation).execute();
+										lastCatchMe, productId, date_creation).execute();
 							}
 						}
 					} else {
+						int lastTask = lastTaskIndex(true);
 						for (int i = 0; i < magnet_Item_animation_Details_s.size(); i++) {
 							if (!oldMagnet_Item_animation_Details_s.get(i).date_creation.equals(magnet_Item_animation_Details_s.get(i).date_creation)) {
 								if (magnet_Item_animation_Details_s.get(i).catch_me.equals("1")) {
 									String date_creation = magnet_Item_animation_Details_s.get(i).date_creation;
 									magnet_Item_animation_Details_s.get(i).date_creation = "";
 									new AnimationDetails_ArrayList_AsyncTask(magnet_Item_animation_Details_s.get(i).pg_gift_image, i,
-											magnet_Item_animation_Details_s.size() - 1, productId, date_creation).execute();
+											lastTask, productId, date_creation).execute();
 								}
 							} else {
-								new SavingOldAnimationDetails_ArrayList_AsyncTask(i, magnet_Item_animation_Details_s.size() - 1, productId).execute();
+								new SavingOldAnimationDetails_ArrayList_AsyncTask(i, lastTask, productId).execute();
 							}
 						}
 					}
@@ -934,21 +937,30 @@ public class ProductsActivity extends Activity {
 				// The whole list is saved before any download. This means the key is written even
 				// when no download task reaches the last index and re-saves it.
 				sessionData.setObjectAsString(productId + ApplicationConstants.SAVE_ANIMATION_DETAILS, gson.toJson(magnet_Item_animation_Details_s));
+				// The last entry that gets a download task saves the list with the local paths.
+				int lastCatchMe = lastTaskIndex(false);
 				for (int i = 0; i < magnet_Item_animation_Details_s.size(); i++) {
 					if (magnet_Item_animation_Details_s.get(i).catch_me.equals("1")) {
 						String date_creation = magnet_Item_animation_Details_s.get(i).date_creation;
 						magnet_Item_animation_Details_s.get(i).date_creation = "";
 						new AnimationDetails_ArrayList_AsyncTask(magnet_Item_animation_Details_s.get(i).pg_gift_image, i,
-								magnet_Item_animation_Details_s.size() - 1, productId, date_creation).execute();
+								lastCatchMe, productId, date_creation).execute();
 					}
 				}
 
 				magnet_Item_animation_Points_s = new ArrayList<MagnetItemAnimationPoints>();
+				sortingMagnet_Item_animation_Points_s = new ArrayList<MagnetItemAnimationPoints>();
 				gson = new Gson();
 				magnet_Item_animation_Points_s = gson.fromJson(json.getString(ApplicationConstants.SAVE_ANIMATION_POINTS),
 						new TypeToken<ArrayList<MagnetItemAnimationPoints>>() {
 						}.getType());
-				sessionData.setObjectAsString(productId + ApplicationConstants.SAVE_ANIMATION_POINTS, gson.toJson(magnet_Item_animation_Points_s));
+				// Keep only the points that are not marked as deleted
+				for (int i = 0; i < magnet_Item_animation_Points_s.size(); i++) {
+					if (magnet_Item_animation_Points_s.get(i).is_deleted.equals("0")) {
+						sortingMagnet_Item_animation_Points_s.add(magnet_Item_animation_Points_s.get(i));
+					}
+				}
+				sessionData.setObjectAsString(productId + ApplicationConstants.SAVE_ANIMATION_POINTS, gson.toJson(sortingMagnet_Item_animation_Points_s));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -1018,7 +1030,7 @@ public class ProductsActivity extends Activity {
 			// This indexes the activity field at run time, not a copy. The field must keep
 			// pointing at the same list until all tasks for this product have finished.
 			magnet_itemObjects.get(position).p_img = imageSavePath;
-			magnet_itemObjects.get(position).p_img_datetime = magnetDateTime;
+			magnet_itemObjects.get(position).p_img_datetime = imageSavePath.equals(SessionData.ST_EMPTY) ? "" : magnetDateTime;
 			// Only the task for the last index writes the list to the session. With serial
 			// execution, every earlier index has already stored its path and timestamp by then. If
 			// the list is empty, no task exists and nothing is saved.
@@ -1103,7 +1115,7 @@ public class ProductsActivity extends Activity {
 			super.onPostExecute(result);
 
 			magnet_Item_wtc_s.get(position).p_wtc_img = imageSavePath;
-			magnet_Item_wtc_s.get(position).p_wtc_datetime = p_wtc_datetime;
+			magnet_Item_wtc_s.get(position).p_wtc_datetime = imageSavePath.equals(SessionData.ST_EMPTY) ? "" : p_wtc_datetime;
 			if (position == maxSize) {
 				Gson gson = new Gson();
 				sessionData.setObjectAsString(productId + ApplicationConstants.SAVE_MAGNET_WTC, gson.toJson(magnet_Item_wtc_s));
@@ -1178,7 +1190,7 @@ public class ProductsActivity extends Activity {
 			super.onPostExecute(result);
 
 			magnet_MagnetItem_animation_AudioVideo_s.get(position).audio_video = audioVideoSavePath;
-			magnet_MagnetItem_animation_AudioVideo_s.get(position).av_datetime = av_datetime;
+			magnet_MagnetItem_animation_AudioVideo_s.get(position).av_datetime = audioVideoSavePath.equals(SessionData.ST_EMPTY) ? "" : av_datetime;
 			if (position == maxSize) {
 				Gson gson = new Gson();
 				sessionData.setObjectAsString(productId + ApplicationConstants.SAVE_MAGNET_ANIMATION_AUDIO_VIDEO, gson.toJson(magnet_MagnetItem_animation_AudioVideo_s));
@@ -1253,7 +1265,7 @@ public class ProductsActivity extends Activity {
 			super.onPostExecute(result);
 
 			magnetItemMagnet_gifts_s.get(position).pg_gift_image = audioVideoSavePath;
-			magnetItemMagnet_gifts_s.get(position).pg_gift_datetime = pg_gift_datetime;
+			magnetItemMagnet_gifts_s.get(position).pg_gift_datetime = audioVideoSavePath.equals(SessionData.ST_EMPTY) ? "" : pg_gift_datetime;
 			if (position == maxSize) {
 				Gson gson = new Gson();
 				sessionData.setObjectAsString(productId + ApplicationConstants.SAVE_GIFTS, gson.toJson(magnetItemMagnet_gifts_s));
@@ -1328,7 +1340,7 @@ public class ProductsActivity extends Activity {
 			super.onPostExecute(result);
 
 			magnet_Item_animation_Details_s.get(position).pg_gift_image = pgGiftImage;
-			magnet_Item_animation_Details_s.get(position).date_creation = date_creation;
+			magnet_Item_animation_Details_s.get(position).date_creation = pgGiftImage.equals(SessionData.ST_EMPTY) ? "" : date_creation;
 			if (position == maxSize) {
 				Gson gson = new Gson();
 				sessionData.setObjectAsString(productId + ApplicationConstants.SAVE_ANIMATION_DETAILS, gson.toJson(magnet_Item_animation_Details_s));
@@ -1373,6 +1385,21 @@ public class ProductsActivity extends Activity {
 		}
 	}
 
+	/**
+	 * The index of the last animation detail that gets a task: a catch_me "1" entry or, with
+	 * unchangedToo, one whose date matches the stored list. -1 when there is none.
+	 */
+	private int lastTaskIndex(boolean unchangedToo) {
+		int last = -1;
+		for (int i = 0; i < magnet_Item_animation_Details_s.size(); i++) {
+			if (magnet_Item_animation_Details_s.get(i).catch_me.equals("1") || (unchangedToo
+					&& oldMagnet_Item_animation_Details_s.get(i).date_creation.equals(magnet_Item_animation_Details_s.get(i).date_creation))) {
+				last = i;
+			}
+		}
+		return last;
+	}
+
 	public String saveToSdCard(String mdownloadFileUrl) {
 		String imagePath = SessionData.ST_EMPTY;
 		// For a null URL, the empty session value is returned and nothing is downloaded.
@@ -1381,10 +1408,12 @@ public class ProductsActivity extends Activity {
 			String[] stringObjectPath = mdownloadFileUrl.split("/");
 			String fileName = stringObjectPath[stringObjectPath.length - 1];
 
-			// The path is built before the download, so it is returned even when the download
-			// throws. The file may then be missing or partly written.
+			// The path is built before the download. A download that throws returns the empty
+			// session value instead, so the file is fetched again on the next refresh.
 			imagePath = file + "/" + fileName;
 
+			InputStream input = null;
+			OutputStream output = null;
 			try {
 				// mkdir creates only the last folder level. It relies on the external storage root
 				// already existing.
@@ -1395,8 +1424,8 @@ public class ProductsActivity extends Activity {
 				conection.connect();
 				int lenghtOfFile = conection.getContentLength();
 
-				InputStream input = new BufferedInputStream(url.openStream(), 8192);
-				OutputStream output = new FileOutputStream(imagePath);
+				input = new BufferedInputStream(url.openStream(), 8192);
+				output = new FileOutputStream(imagePath);
 				// Data is copied in 1024-byte chunks until read() returns -1 at the end of the
 				// stream.
 				byte data[] = new byte[1024];
@@ -1411,6 +1440,15 @@ public class ProductsActivity extends Activity {
 				input.close();
 			} catch (Exception e) {
 				Log.e("Error: ", e.getMessage());
+				imagePath = SessionData.ST_EMPTY;
+				try {
+					if (output != null)
+						output.close();
+					if (input != null)
+						input.close();
+				} catch (IOException closing) {
+					closing.printStackTrace();
+				}
 			}
 		}
 

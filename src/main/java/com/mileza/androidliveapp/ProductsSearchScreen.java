@@ -267,6 +267,9 @@ public class ProductsSearchScreen extends Activity {
                 intent.putExtra("NOTIFICATION_STATUS", Status);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 startActivity(intent);
+                // shown once: a later resume does not bring the message up again
+                getIntent().removeExtra("NOTIFICATION_MESSAGE");
+                message = "";
             }
 
             sessionData.setObjectAsString(ApplicationConstants.JSON_FOR_JS, SessionData.ST_EMPTY);
@@ -590,6 +593,7 @@ public class ProductsSearchScreen extends Activity {
 
                         } else if (json.getString(ApplicationConstants.WEBSERVICE_STATUS).equals(ApplicationConstants.WEBSERVICE_ST_FAILED)) {
                             commonCode.single_button_dialog(context, json.getString(ApplicationConstants.WEBSERVICE_MESSAGES), "OK");
+                            showLayouts();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

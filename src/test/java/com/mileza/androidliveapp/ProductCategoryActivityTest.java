@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -20,6 +21,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProductCategoryActivityTest extends OnDevice {
@@ -77,6 +79,10 @@ public class ProductCategoryActivityTest extends OnDevice {
 
         cancel.performClick();
         assertEquals(null, Device.dialog());
+        // turned on its side, the screen sets up its views anew
+        android.content.res.Configuration turned = new android.content.res.Configuration(category.getResources().getConfiguration());
+        turned.orientation = android.content.res.Configuration.ORIENTATION_LANDSCAPE;
+        category.onConfigurationChanged(turned);
         category.onBackPressed();
         ((android.widget.Button) Device.dialog().findViewById(R.id.button_ok)).performClick();
 
@@ -98,9 +104,19 @@ public class ProductCategoryActivityTest extends OnDevice {
         CustomViewPager pager = (CustomViewPager) instructions.findViewById(R.id.featuredProductsViewPager);
         assertEquals(4, pager.getAdapter().getCount());
         assertEquals(4, ((android.view.ViewGroup) instructions.findViewById(R.id.pageIndicatorLayout)).getChildCount());
-        int first = pager.getCurrentItem();
-        device.run(Duration.ofSeconds(7), Duration.ofMillis(100));
-        assertTrue(pager.getCurrentItem() != first);
+        // each slide shows for one interval; a paused screen stands still
+        List<Integer> pages = new ArrayList<>();
+        ActivityController<? extends Activity> screen = device.activities.get(device.activities.size() - 1);
+        for (int i = 0; i < 7; i++) {
+            device.run(Duration.ofMillis(i == 0 || i == 4 ? 1500 : 3000), Duration.ofMillis(100));
+            pages.add(pager.getCurrentItem());
+            if (i == 2) {
+                screen.pause();
+            } else if (i == 3) {
+                screen.resume();
+            }
+        }
+        assertEquals("[0, 1, 2, 2, 2, 3, 0]", pages.toString());
 
         instructions.findViewById(R.id.ivBack).performClick();
         assertTrue(instructions.isFinishing());

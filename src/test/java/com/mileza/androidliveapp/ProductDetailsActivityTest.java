@@ -1,6 +1,7 @@
 package com.mileza.androidliveapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -62,5 +63,13 @@ public class ProductDetailsActivityTest extends OnDevice {
         assertEquals(2, stories.length());
         assertEquals("21", stories.getJSONObject(0).getString("s_id"));
         assertEquals("22", stories.getJSONObject(1).getString("s_id"));
+
+        // a stored question index past a shorter list wraps; no question sets give no question
+        sessionData.setObjectAsString(ApplicationConstants.ADD_UNIQUE_QUESTIONS_EVERYTIME, "3");
+        device.start(new Intent(device.app, ProductDetailsActivity.class));
+        assertEquals("Q", new JSONObject(sessionData.getObjectAsString(ApplicationConstants.JSON_FOR_JS)).getString("Magnets_Question"));
+        sessionData.setObjectAsString(ApplicationConstants.ALL_MAGNETS_QUESTIONS, "[]");
+        device.start(new Intent(device.app, ProductDetailsActivity.class));
+        assertFalse(new JSONObject(sessionData.getObjectAsString(ApplicationConstants.JSON_FOR_JS)).has("Magnets_Question"));
     }
 }

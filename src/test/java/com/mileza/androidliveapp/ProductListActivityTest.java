@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -11,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import com.mileza.androidliveapp.jsonparser.ApplicationConstants;
+import com.mileza.androidliveapp.jsonparser.SessionData;
 
 import java.time.Duration;
 import java.util.List;
@@ -85,6 +87,17 @@ public class ProductListActivityTest extends OnDevice {
 
         goOffline();
         row(list, 0).findViewById(R.id.img_thumbnail).performClick();
+        assertTrue(Device.dialogMessage(), Device.dialogMessage().contains("no magnet details available locally"));
+        Device.dialog().findViewById(R.id.button_ok).performClick();
+
+        // nothing stored: the list comes from the category's answer, and a tap is explained too
+        sessionData.setObjectAsString(ApplicationConstants.ALL_MAGNETS_LIST, SessionData.ST_EMPTY);
+        ProductListActivity fromAnswer = (ProductListActivity) device.start(new Intent(device.app, ProductListActivity.class)
+                .putExtra("response", "{\"category\":[{\"Magnets\":[{\"p_id\":\"98\",\"p_name\":\"Owl\",\"p_real_magnet\":\"\"}]}]}"));
+        device.run(Duration.ofMillis(300), Duration.ofMillis(100));
+        Dialog explained = Device.dialog();
+        row(fromAnswer, 0).findViewById(R.id.img_thumbnail).performClick();
+        assertTrue(Device.dialog() != explained);
         assertTrue(Device.dialogMessage(), Device.dialogMessage().contains("no magnet details available locally"));
     }
 }

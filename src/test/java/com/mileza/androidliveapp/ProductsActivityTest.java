@@ -12,6 +12,7 @@ import com.mileza.androidliveapp.jsonparser.ApplicationConstants;
 
 import java.time.Duration;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -64,6 +65,12 @@ public class ProductsActivityTest extends OnDevice {
         assertEquals("[\"3\"]", sessionData.getObjectAsString(ApplicationConstants.SAVE_MAGNET_ANIMATION_WEBSERVICE));
         assertTrue(sessionData.getObjectAsString("3" + ApplicationConstants.SAVE_MAGNET_WTC).contains("wtc_3.png"));
         assertTrue(products.isFinishing());
+        // the catch-me gift is stored with its local path though it is not the last story entry;
+        // a deleted point is left out; a file the server lacks keeps no path and no date
+        assertTrue(sessionData.getObjectAsString("3" + ApplicationConstants.SAVE_ANIMATION_DETAILS).contains("AndroidLiveApp/gift_3.png"));
+        assertTrue(!sessionData.getObjectAsString("3" + ApplicationConstants.SAVE_ANIMATION_POINTS).contains("\"38\""));
+        String withdrawn = new JSONArray(sessionData.getObjectAsString("3" + ApplicationConstants.SAVE_MAGNET_ANIMATION_AUDIO_VIDEO)).getJSONObject(1).toString();
+        assertTrue(withdrawn, withdrawn.contains("\"audio_video\":\"Empty\"") && withdrawn.contains("\"av_datetime\":\"\""));
 
         ProductsActivity again = (ProductsActivity) device.start(new Intent(device.app, ProductsActivity.class));
         goOffline();

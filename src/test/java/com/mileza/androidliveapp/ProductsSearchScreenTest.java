@@ -69,6 +69,25 @@ public class ProductsSearchScreenTest extends OnDevice {
     }
 
     @Test
+    public void aNotificationShowsOnceAndARefusedDownloadGivesTheSearchBack() throws Exception {
+        device.openList();
+        ProductsSearchScreen screen = (ProductsSearchScreen) device.start(new Intent(device.app, ProductsSearchScreen.class)
+                .putExtra("NOTIFICATION_MESSAGE", "New magnets").putExtra("NOTIFICATION_STATUS", "1"));
+        NotificationPopUpActivity popUp = device.waitFor(NotificationPopUpActivity.class, Duration.ofSeconds(1));
+        sessionData.setObjectAsString(ApplicationConstants.ALL_MAGNETS_LIST,
+                "[{\"p_id\":\"99\",\"p_name\":\"Withdrawn\",\"p_real_magnetSdPath\":\"\"}]");
+        popUp.findViewById(R.id.button_ok).performClick();
+        device.waitFor(ProductsSearchScreen.class, Duration.ofSeconds(1));
+        assertEquals(1, device.activities.stream().filter(c -> c.get() instanceof NotificationPopUpActivity).count());
+
+        search(screen, "withdrawn");
+        firstResult(screen).performClick();
+        device.runUntil(() -> Device.dialogMessage() != null, Duration.ofSeconds(5));
+        assertEquals("No magnet with id 99", Device.dialogMessage());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.rlaySearch).getVisibility());
+    }
+
+    @Test
     public void aResultDownloadsThenOpensAndBackWaitsForTheDownload() throws Exception {
         ProductsSearchScreen screen = openSearch();
         search(screen, "lion");
