@@ -37,6 +37,7 @@ import com.wikitude.architect.StartupConfiguration;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
 import java.text.SimpleDateFormat;
@@ -221,7 +222,9 @@ public abstract class AbstractArchitectCamActivity extends Activity implements A
 
 		URL aURL = new URL(btUrl);
 		URLConnection conn = aURL.openConnection();
-		Bitmap bm = BitmapFactory.decodeStream(conn.getInputStream());
+		InputStream in = conn.getInputStream();
+		Bitmap bm = BitmapFactory.decodeStream(in);
+		in.close();
 		return saveToInternalStorage(bm, "CS_Selfie.png");
 	}
 
@@ -237,8 +240,9 @@ public abstract class AbstractArchitectCamActivity extends Activity implements A
 
 		String saveFilePath;
 
+		FileOutputStream fos = null;
 		try {
-			FileOutputStream fos = new FileOutputStream(mypath);
+			fos = new FileOutputStream(mypath);
 			// Use the compress method on the BitMap object to write image to the OutputStream
 			bitmapImage.compress(Bitmap.CompressFormat.PNG, 100, fos);
 			fos.close();
@@ -248,6 +252,12 @@ public abstract class AbstractArchitectCamActivity extends Activity implements A
 			e.printStackTrace();
 			saveFilePath = null;
 			augSelfieTaken = false;
+			try {
+				if (fos != null)
+					fos.close();
+			} catch (IOException closing) {
+				closing.printStackTrace();
+			}
 		}
 
 		// The session keys are written only on success. The "SD-Card" flag sends the Yes button of

@@ -581,6 +581,7 @@ public class SaveShareSelfie extends Activity implements OnTouchListener {
                 fileImage.createNewFile();
                 FileOutputStream fo = new FileOutputStream(fileImage);
                 fo.write(bytes.toByteArray());
+                fo.close();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -635,8 +636,8 @@ public class SaveShareSelfie extends Activity implements OnTouchListener {
 
 
     @Override
-    protected void onStart() {
-        super.onStart();
+    protected void onResume() {
+        super.onResume();
         FloopSDKManager.sharedInstance().start();
     }
 

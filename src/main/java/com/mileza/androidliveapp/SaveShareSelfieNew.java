@@ -326,17 +326,18 @@ public class SaveShareSelfieNew extends Activity implements View.OnTouchListener
         opts.inPreferredConfig = Bitmap.Config.ARGB_8888;
         Bitmap birdmap = BitmapFactory.decodeFile(photoPath, opts);
 
-        System.out.println("Print the Width :- " + birdmap.getWidth());
-        System.out.println("Print the Height :- " + birdmap.getHeight());
-        // Integer division keeps only whole frames; partial frames at the right or bottom edge are
-        // dropped. A 1024x512 sprite with 256x256 frames gives 4 x 2 = 8 frames. A frame width or
-        // height of 0 throws ArithmeticException.
-        int COUNT_X = birdmap.getWidth() / Frame_W;
-        int COUNT_Y = birdmap.getHeight() / Frame_H;
-        int Frame_NB = COUNT_X * COUNT_Y;
-        // At 1 the scaled copy keeps the frame's original size.
-        int SCALE_FACTOR = 1;
+        // A missing or undecodable sprite shows no animation.
         if (birdmap != null) {
+            System.out.println("Print the Width :- " + birdmap.getWidth());
+            System.out.println("Print the Height :- " + birdmap.getHeight());
+            // Integer division keeps only whole frames; partial frames at the right or bottom edge
+            // are dropped. A 1024x512 sprite with 256x256 frames gives 4 x 2 = 8 frames. A frame
+            // width or height of 0 throws ArithmeticException.
+            int COUNT_X = birdmap.getWidth() / Frame_W;
+            int COUNT_Y = birdmap.getHeight() / Frame_H;
+            int Frame_NB = COUNT_X * COUNT_Y;
+            // At 1 the scaled copy keeps the frame's original size.
+            int SCALE_FACTOR = 1;
             Bitmap[] bmps = new Bitmap[Frame_NB];
             int currentframe = 0;
 
@@ -396,6 +397,7 @@ public class SaveShareSelfieNew extends Activity implements View.OnTouchListener
 
         private File fileImage;
         private Bitmap capturedBitmap;
+        private boolean written;
 
         @Override
         protected void onPreExecute() {
@@ -424,15 +426,24 @@ public class SaveShareSelfieNew extends Activity implements View.OnTouchListener
             }
             fileImage = new File(path, "CS_" + currentDateAndTime + ".jpg");
 
+            FileOutputStream fo = null;
             try {
                 fileImage.createNewFile();
-                FileOutputStream fo = new FileOutputStream(fileImage);
+                fo = new FileOutputStream(fileImage);
                 fo.write(bytes.toByteArray());
                 fo.close();
+                written = true;
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+                try {
+                    if (fo != null) {
+                        fo.close();
+                    }
+                } catch (IOException closing) {
+                    closing.printStackTrace();
+                }
             }
 
             return null;
@@ -442,6 +453,11 @@ public class SaveShareSelfieNew extends Activity implements View.OnTouchListener
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
 
+            // A picture that could not be written is not offered for sharing.
+            if (!written) {
+                capturedRootView.setDrawingCacheEnabled(false);
+                return;
+            }
             // The share buttons live in relayShare, which only becomes visible here. This means
             // sharedImagePath is set before any share handler can read it.
             sharedImagePath = fileImage.getAbsolutePath();
@@ -740,9 +756,9 @@ public class SaveShareSelfieNew extends Activity implements View.OnTouchListener
 
 
     @Override
-    protected void onStart() {
-        super.onStart();
-        // Started in onStart and stopped in onPause.
+    protected void onResume() {
+        super.onResume();
+        // Started in onResume and stopped in onPause.
         FloopSDKManager.sharedInstance().start();
     }
 

@@ -2,6 +2,7 @@ package com.mileza.androidliveapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.AsyncTask;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -27,6 +30,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -125,6 +129,29 @@ public class SelfieShareTest extends OnDevice {
         assertEquals(View.VISIBLE, selfie.findViewById(R.id.shareImage).getVisibility());
         selfie.onBackPressed();
         device.waitFor(NewCamActivity.class, Duration.ofSeconds(1));
+    }
+
+    @Test
+    public void aMissingSpriteShowsNoneAndAPictureThatCannotBeWrittenIsNotOffered() throws Exception {
+        SaveShareSelfieNew first = captureSelfie();
+        sessionData.setObjectAsString(ApplicationConstants.AR_SELFIE_FRAME_IMAGE, new File(device.app.getCacheDir(), "gone.png").getPath());
+        SaveShareSelfieNew selfie = (SaveShareSelfieNew) device.start(new Intent(first.getIntent()));
+        assertNull(((ImageView) selfie.findViewById(R.id.ivSelfieUpperView)).getDrawable());
+
+        // the selfie folder cannot be made: a file stands in its place
+        File folder = new File(Environment.getExternalStorageDirectory(), ApplicationConstants.SD_CARD_SELFIE_FOLDER_NAME);
+        for (File file : folder.listFiles() == null ? new File[0] : folder.listFiles()) {
+            assertTrue(file.delete());
+        }
+        folder.delete();
+        assertTrue(folder.createNewFile());
+        // the tap runs two background tasks, the wait and the capture
+        ThreadPoolExecutor background = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long done = background.getCompletedTaskCount();
+        selfie.findViewById(R.id.shareImage).performClick();
+        device.runUntil(() -> background.getCompletedTaskCount() >= done + 2, Duration.ofSeconds(5));
+        device.run(Duration.ofMillis(300), Duration.ofMillis(100));
+        assertEquals(View.GONE, selfie.findViewById(R.id.relayShare).getVisibility());
     }
 
     @Test
