@@ -85,6 +85,8 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
                     switch (newState) {
                         case RecyclerView.SCROLL_STATE_IDLE:
                             isScrolling = false;
+                            // rows bound during the drag get their states now
+                            productListAdapter.notifyDataSetChanged();
                             break;
                         case RecyclerView.SCROLL_STATE_DRAGGING:
                             isScrolling = true;
@@ -141,8 +143,8 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
         viewHolder.tvSpecies.setBackgroundResource(productItems.get(position).getProductButtonBackgroundImage());
 
         // Status 0 loads the image through Glide with full disk caching. Any other status treats
-        // getProductImage() as a local file path. If that file is missing, the view is left
-        // unchanged.
+        // getProductImage() as a local file path, and cancels a load the holder had pending. If
+        // that file is missing, the view is cleared.
         if(productItems.get(position).getStatus()==0)
         {
             Glide.with(context)
@@ -155,11 +157,16 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
         }
         else
         {
+            Glide.clear(viewHolder.imgThumbnail);
             File mFile=new File(productItems.get(position).getProductImage());
             if(mFile.exists())
             {
                 Bitmap imgThumbToSet = BitmapFactory.decodeFile(mFile.getAbsolutePath());
                 viewHolder.imgThumbnail.setImageBitmap(imgThumbToSet);
+            }
+            else
+            {
+                viewHolder.imgThumbnail.setImageBitmap(null);
             }
         }
 
@@ -168,7 +175,7 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
         viewHolder.progressBar.setProgress(productItems.get(position).getDownloadProgress());
 
         // While the user drags, the button, progress bar and overlay keep whatever visibility the
-        // recycled holder last had until a later bind.
+        // recycled holder last had until the list rebinds once the scrolling stops.
         if (!isScrolling) {
 
             // The saved-id list is re-read from SessionData on every bind. If the stored value is

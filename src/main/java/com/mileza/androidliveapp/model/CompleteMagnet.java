@@ -8,7 +8,7 @@ import java.util.List;
 
 /**
  * Parcelable bundle of one magnet's lists. The parcel layout is Status, then six typed lists in a
- * fixed order, then filesize. The constructor and writeToParcel must keep that same sequence.
+ * fixed order, then the story gifts, then filesize. The constructor and writeToParcel must keep that same sequence.
  */
 public class CompleteMagnet implements Parcelable {
 
@@ -32,6 +32,7 @@ public class CompleteMagnet implements Parcelable {
         Animation_Details = in.createTypedArrayList(MagnetItemAnimationDetails.CREATOR);
         Animation_Points = in.createTypedArrayList(MagnetItemAnimationPoints.CREATOR);
         Animation_AudioVideo = in.createTypedArrayList(MagnetItemAnimationAudioVideo.CREATOR);
+        in.readList(Story_Gifts, MagnetItemGifts.class.getClassLoader());
         // filesize is declared below, but it must stay the last value read to match the final
         // writeLong.
         filesize = in.readLong();
@@ -141,6 +142,7 @@ public class CompleteMagnet implements Parcelable {
         dest.writeTypedList(Animation_Details);
         dest.writeTypedList(Animation_Points);
         dest.writeTypedList(Animation_AudioVideo);
+        dest.writeList(Story_Gifts);
         dest.writeLong(filesize);
     }
 

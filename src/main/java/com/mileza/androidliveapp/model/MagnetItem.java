@@ -56,6 +56,7 @@ public class MagnetItem implements Parcelable {
         p_tip3 = in.readString();
         p_tip4 = in.readString();
         p_tip5 = in.readString();
+        size = in.readString();
     }
 
     public String getP_category() {
@@ -225,6 +226,7 @@ public class MagnetItem implements Parcelable {
         dest.writeString(p_tip3);
         dest.writeString(p_tip4);
         dest.writeString(p_tip5);
+        dest.writeString(size);
     }
 
 }

@@ -1,10 +1,12 @@
 package com.mileza.androidliveapp.model;
 
+import java.io.Serializable;
+
 /**
- * Unlike the image and WTC item classes, this one is not Parcelable, so it cannot be put into a
- * Bundle or Intent as it stands.
+ * Unlike the image and WTC item classes, this one is not Parcelable: CompleteMagnet writes its
+ * gifts into a parcel as Serializable values.
  */
-public class MagnetItemGifts {
+public class MagnetItemGifts implements Serializable {
 
 	/**
 	 * Offsets, height and datetime are kept as raw strings, so callers must parse them. The public

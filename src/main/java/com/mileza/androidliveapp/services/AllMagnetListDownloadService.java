@@ -27,7 +27,8 @@ public class AllMagnetListDownloadService extends IntentService {
     private CommonCode commonCode;
     private SessionData sessionData;
     /**
-     * Replaced by the list from the intent; becomes null if the intent has no ALL_MAGNETS extra.
+     * Replaced by the list from the intent; becomes null if the intent has no ALL_MAGNETS extra,
+     * and the stored list is then left as it is.
      */
     private ArrayList<MagnetItem> allMagnetsList = new ArrayList<>();
     /**
@@ -84,6 +85,7 @@ public class AllMagnetListDownloadService extends IntentService {
             }
         } else {
             stopSelf();
+            return;
         }
         // Saved even after a break, so finished items keep their local paths and the rest keep
         // their earlier values.
@@ -128,7 +130,7 @@ public class AllMagnetListDownloadService extends IntentService {
                 }
                 fileOutput.write(buffer, 0, bufferLength);
                 size = size + bufferLength;
-                int progress = (size * 100) / allMagnetsListingTotalSize;
+                int progress = (int) ((size * 100L) / allMagnetsListingTotalSize);
                 // Broadcasts only when the whole-number percentage changes. sendBroadcast keeps
                 // the last value sent.
                 if (progress != sendBroadcast) {
@@ -145,6 +147,8 @@ public class AllMagnetListDownloadService extends IntentService {
             // offset.
             downloadedFiles.add(totalSize);
             fileOutput.close();
+            inputStream.close();
+            urlConnection.disconnect();
             saveFilePath = filePath.getAbsolutePath();
         } catch (MalformedURLException e) {
             e.printStackTrace();

@@ -64,7 +64,8 @@ public class CompleteMagnetDownloadService extends IntentService {
     protected void onHandleIntent(Intent intent) {
         // A parcelled magnet is used as is. JSON is parsed only when both the JSON and the product
         // id are non-empty. A missing string throws NullPointerException, which is swallowed and
-        // leaves gotNullValues true, so the service stops.
+        // leaves gotNullValues true, so the service stops. Progress counts this magnet's files only.
+        downloadedFiles.clear();
         if (intent != null) {
             magnetJsonString = intent.getStringExtra("MAGNET_JSON");
             completeMagnet = intent.getParcelableExtra("MAGNET_OBJECT");
@@ -248,6 +249,8 @@ public class CompleteMagnetDownloadService extends IntentService {
                 }
                 downloadedFiles.add(totalSize);
                 fileOutput.close();
+                inputStream.close();
+                urlConnection.disconnect();
                 saveFilePath = filePath.getAbsolutePath();
             } catch (IOException e) {
                 e.printStackTrace();

@@ -64,11 +64,10 @@ public class ProgressCheckingMagnetDataDownloadedWithAvailableDataService extend
     double singleFileSize = 0;
 
     /**
-     * String.valueOf gives a double as e.g. "2048.0"; removing ".0" leaves "2048", so the
-     * BigDecimal subtracted from the total is a whole byte count.
+     * The size as a whole byte count, e.g. 2048.0 gives 2048 and 1.05E7 gives 10500000.
      */
     private BigDecimal getFileSizeInBigDecimal(Double fileSize) {
-        String replace = String.valueOf(fileSize).replace(".0", "");
+        String replace = String.valueOf(fileSize.longValue());
         BigDecimal bigDecimalFileSize = new BigDecimal(replace);
         return bigDecimalFileSize;
     }
@@ -79,8 +78,8 @@ public class ProgressCheckingMagnetDataDownloadedWithAvailableDataService extend
     }
 
     /**
-     * Content lengths of the files finished by this service instance, summed as the base of the
-     * cumulative percentage. Never cleared here.
+     * Content lengths of the files finished for the current intent, summed as the base of the
+     * cumulative percentage.
      */
     ArrayList<Integer> downloadedFiles = new ArrayList<>();
 
@@ -102,6 +101,9 @@ public class ProgressCheckingMagnetDataDownloadedWithAvailableDataService extend
 
     @Override
     protected void onHandleIntent(Intent intent) {
+        // Each queued magnet starts afresh, whatever an earlier one left behind.
+        toStop = false;
+        downloadedFiles.clear();
 
         if (intent != null) {
             magnetJsonString = intent.getStringExtra("MAGNET_JSON");
@@ -279,8 +281,6 @@ public class ProgressCheckingMagnetDataDownloadedWithAvailableDataService extend
                     }.getType());
                 }
                 if (magnetItemAnimationAudioVideoListOld.isEmpty()) {
-                    // Null is checked only on this branch. The other branch reads the list size
-                    // directly.
                     if (completeMagnet.getAnimation_AudioVideo() != null) {
                         if (completeMagnet.getAnimation_AudioVideo().size() > 0) {
                             for (MagnetItemAnimationAudioVideo magnetItemAnimationAudioVideo : completeMagnet.getAnimation_AudioVideo()) {
@@ -290,7 +290,7 @@ public class ProgressCheckingMagnetDataDownloadedWithAvailableDataService extend
                     }
 
 
-                } else {
+                } else if (completeMagnet.getAnimation_AudioVideo() != null) {
                     if (magnetItemAnimationAudioVideoListOld.size() != completeMagnet.getAnimation_AudioVideo().size()) {
                         for (MagnetItemAnimationAudioVideo magnetItemAnimationAudioVideo : completeMagnet.getAnimation_AudioVideo()) {
                             magnetItemAnimationAudioVideo.setFileSize(0);
@@ -509,6 +509,8 @@ public class ProgressCheckingMagnetDataDownloadedWithAvailableDataService extend
     public String downloadFileAndSaveToInternalStorage(String url) {
 
         String saveFilePath = SessionData.ST_EMPTY;
+        // A failed download leaves no size behind, so the item is fetched again later.
+        singleFileSize = 0;
 
         if (commonCode.checkInternet()) {
             try {
@@ -534,7 +536,6 @@ public class ProgressCheckingMagnetDataDownloadedWithAvailableDataService extend
                 ucon.setRequestProperty("Accept-Encoding", "identity");
 
                 int totalSize = ucon.getContentLength();
-                singleFileSize = totalSize;
                 InputStream inputStream = ucon.getInputStream();
                 System.out.println("File Size : " + totalSize);
                 ucon.connect();
@@ -594,6 +595,9 @@ public class ProgressCheckingMagnetDataDownloadedWithAvailableDataService extend
                 //close the output stream when complete //
 
                 fileOutput.close();
+                inputStream.close();
+                ucon.disconnect();
+                singleFileSize = totalSize;
                 saveFilePath = imgFile.getAbsolutePath();
 
                 return saveFilePath;
@@ -603,8 +607,7 @@ public class ProgressCheckingMagnetDataDownloadedWithAvailableDataService extend
                 e.printStackTrace();
 
                 saveFilePath = "";
-                // toStop is never reset in this class, so one failure stops the loops in every
-                // later section of startDownload.
+                // One failure stops the loops in every later section of startDownload.
                 toStop = true;
                 Intent intent = new Intent();
                 intent.setAction(ACTION_DOWNLOAD_PROGRESS);
