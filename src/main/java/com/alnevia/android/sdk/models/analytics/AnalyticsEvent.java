@@ -18,7 +18,6 @@ public class AnalyticsEvent implements AnalyticsManagerInterface {
      * milliseconds dropped.
      */
     private SimpleDateFormat    dateFormatGmt   = new SimpleDateFormat("yyyy-MMM-dd HH:mm:ss");
-    private SimpleDateFormat    dateFormatLocal;
     private static final String API_ENDPOINT = "/analyticsEvents/";
     private static final String JSON_UID = "uid";
     private static final String JSON_CATEGORY = "category";
@@ -43,7 +42,6 @@ public class AnalyticsEvent implements AnalyticsManagerInterface {
 
     public AnalyticsEvent() {
         dateFormatGmt.setTimeZone(TimeZone.getTimeZone("UTC"));
-        dateFormatLocal = new SimpleDateFormat("yyyy-MMM-dd HH:mm:ss");
     }
 
     public String getUid() {

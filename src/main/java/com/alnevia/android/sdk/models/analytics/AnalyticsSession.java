@@ -14,7 +14,6 @@ import org.json.JSONObject;
 public class AnalyticsSession implements AnalyticsManagerInterface {
 
     private SimpleDateFormat    dateFormatGmt   = new SimpleDateFormat("yyyy-MMM-dd HH:mm:ss");
-    private SimpleDateFormat    dateFormatLocal;
     private static final String API_ENDPOINT = "/analyticsSessions/";
     private static final String JSON_UID = "uid";
     private static final String JSON_CLIENT_VERSION = "clientVersion";
@@ -30,7 +29,6 @@ public class AnalyticsSession implements AnalyticsManagerInterface {
 
     public AnalyticsSession() {
         dateFormatGmt.setTimeZone(TimeZone.getTimeZone("UTC"));
-        dateFormatLocal = new SimpleDateFormat("yyyy-MMM-dd HH:mm:ss");
     }
 
     public String getClientVersion() {
