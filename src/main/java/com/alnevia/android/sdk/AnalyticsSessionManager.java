@@ -73,7 +73,7 @@ public class AnalyticsSessionManager {
 
         // A null map leaves params unset, and the log then shows an empty list.
         if (parameters != null) {
-            adapterParams = adpapterParamsEvent(parameters);
+            adapterParams = adapterParamsEvent(parameters);
             event.setParams(new JSONArray(adapterParams));
         }
 
@@ -105,7 +105,7 @@ public class AnalyticsSessionManager {
      * [{"name":"success","value":"1"}]. Keys and values are stringified, so a null value becomes
      * "null".
      */
-    private ArrayList<HashMap> adpapterParamsEvent(HashMap<String, String> hashMap) {
+    private ArrayList<HashMap> adapterParamsEvent(HashMap<String, String> hashMap) {
         ArrayList<HashMap> params = new ArrayList<HashMap>();
         Iterator it = hashMap.entrySet().iterator();
         while (it.hasNext()) {

@@ -81,7 +81,7 @@ class FloopSDKManagerInternal {
      * context and app key.
      */
     void reTrySync(){
-            if (!floopSDCKStatus().isInitializing() && !floopSDCKStatus().isInitialized()) {
+            if (!floopSDKStatus().isInitializing() && !floopSDKStatus().isInitialized()) {
                 onInitializationNotify();
                 syncClient();
             }
@@ -217,7 +217,7 @@ class FloopSDKManagerInternal {
      */
     private void setUpClient() {
         try {
-            isAnalyticsDisabled();
+            setUpAnalyticsStatus();
             saveInFile();
             setUpAppID();
             setUpFloopClientID();
@@ -227,7 +227,7 @@ class FloopSDKManagerInternal {
         }
     }
 
-    private void isAnalyticsDisabled() throws JSONException {
+    private void setUpAnalyticsStatus() throws JSONException {
         // analytics_block must be present and a JSON boolean. A missing key throws JSONException,
         // and a non-boolean value throws ClassCastException, which is not caught here.
         Boolean isDisable = (Boolean) app.get("analytics_block");
@@ -362,7 +362,7 @@ class FloopSDKManagerInternal {
     private void onSuccessNotify() {
         // Status is updated before listeners run, so a listener that checks isInitialized() sees
         // true.
-        floopSDCKStatus().updateStatus(FloopSDKStatusEnum.FloopSdkStatusInitializedWithAppKey);
+        floopSDKStatus().updateStatus(FloopSDKStatusEnum.FloopSdkStatusInitializedWithAppKey);
 
         for (FloopSDKListener o : (ArrayList<FloopSDKListener>) observer) {
             o.onSuccessFloopClient();
@@ -373,7 +373,7 @@ class FloopSDKManagerInternal {
      * Setting Failed is what lets reTrySync start another sync later.
      */
     private void onFailureNotify(int statusCode, String error) {
-       floopSDCKStatus().updateStatus(FloopSDKStatusEnum.FloopSDKStatusFailed);
+       floopSDKStatus().updateStatus(FloopSDKStatusEnum.FloopSDKStatusFailed);
 
         for (int i = 0; i < observer.size(); i++) {
             FloopSDKListener o = (FloopSDKListener) observer.get(i);
@@ -382,7 +382,7 @@ class FloopSDKManagerInternal {
     }
 
     public void onInitializationNotify() {
-        floopSDCKStatus().updateStatus(FloopSDKStatusEnum.FloopSdkStatusInitializing);
+        floopSDKStatus().updateStatus(FloopSDKStatusEnum.FloopSdkStatusInitializing);
 
         for (int i = 0; i < observer.size(); i++) {
             FloopSDKListener o = (FloopSDKListener) observer.get(i);
@@ -401,6 +401,6 @@ class FloopSDKManagerInternal {
     private AnalyticsApiHelper analyticsApi() {
         return FloopSDKManager.sharedInstance().analyticsApi();
     }
-    private FloopSDKStatus floopSDCKStatus() { return FloopSDKManager.sharedInstance().floopSDKStatus();}
+    private FloopSDKStatus floopSDKStatus() { return FloopSDKManager.sharedInstance().floopSDKStatus();}
 
 }

@@ -560,7 +560,7 @@ public class VideoAdDownloadUrl implements RetryListener {
   /**
    * Custom internal listener for defining error message when failure
    */
-  private interface videoAdsDownloadUrlInternalReadyListener {
+  private interface VideoAdsDownloadUrlInternalReadyListener {
 
     void onStart(String status);
 
@@ -573,7 +573,7 @@ public class VideoAdDownloadUrl implements RetryListener {
    * onStart fires for both the URL request and the video download, so onInitializingVideoAd can
    * run twice per cycle. Only the cache step reports success.
    */
-  private videoAdsDownloadUrlInternalReadyListener videoAdsDownloadUrlInternalReadyListener = new videoAdsDownloadUrlInternalReadyListener() {
+  private VideoAdsDownloadUrlInternalReadyListener videoAdsDownloadUrlInternalReadyListener = new VideoAdsDownloadUrlInternalReadyListener() {
     @Override
     public void onStart(String status) {
       logger().d(TAG, "------- setVideoAdsReadyListener - onStart() --------- " + status);

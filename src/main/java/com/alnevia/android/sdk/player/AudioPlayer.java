@@ -41,8 +41,8 @@ public class AudioPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
 	private int volumeLevel;
 
 
-	public AudioPlayer(Activity activiy, TextView timer, int volumeLevel) {
-		this.activity = activiy;
+	public AudioPlayer(Activity activity, TextView timer, int volumeLevel) {
+		this.activity = activity;
 		this.timer = timer;
 		this.volumeLevel = volumeLevel;
 	}
