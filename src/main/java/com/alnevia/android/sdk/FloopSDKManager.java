@@ -634,8 +634,7 @@ public class FloopSDKManager implements FloopSDKListener {
     }
 
     void showVideoAdPostPlay(final Context context, WebView vapWebView, ProgressBar spinningLoader) {
-        VideoAd instance = VideoAd.sharedInstance();
-        instance.initVideoAdPostPlay(context, vapWebView, spinningLoader);
+        VideoAd.sharedInstance().initVideoAdPostPlay(context, vapWebView, spinningLoader);
     }
 
     /**

@@ -128,12 +128,12 @@ public class ParentalGateFragment extends Fragment {
     }
 
     private void fillLayoutWithAnswers() {
-        button1.setText("" + String.valueOf(answers.get(0)));
-        button2.setText("" + String.valueOf(answers.get(1)));
-        button3.setText("" + String.valueOf(answers.get(2)));
-        button4.setText("" + String.valueOf(answers.get(3)));
-        button5.setText("" + String.valueOf(answers.get(4)));
-        button6.setText("" + String.valueOf(answers.get(5)));
+        button1.setText(String.valueOf(answers.get(0)));
+        button2.setText(String.valueOf(answers.get(1)));
+        button3.setText(String.valueOf(answers.get(2)));
+        button4.setText(String.valueOf(answers.get(3)));
+        button5.setText(String.valueOf(answers.get(4)));
+        button6.setText(String.valueOf(answers.get(5)));
     }
 
     private void refreshLayoutOfAnswers() {

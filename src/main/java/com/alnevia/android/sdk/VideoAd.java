@@ -184,7 +184,7 @@ public class VideoAd implements
 			VideoAdABTesting.sharedInstance().setLastVideoView();
 		}
 		// Requests the next download URL so that another ad can be prepared.
-		sharedInstance().initGetDownloadUrl();
+		initGetDownloadUrl();
 	}
 
 	boolean isHLSAvailable() {
@@ -278,8 +278,8 @@ public class VideoAd implements
 		logger().d(TAG, "info about has video=" + sb.toString());
 
 		// Any status other than the exact string "INITIALIZED" is reported as "0".
-		params.put("status", (videoAdStatus.equals("INITIALIZED")) ? "1" : "0");
-		params.put("hasVideoURL", (getDownloadUrlStatus.equals("INITIALIZED")) ? "1" : "0");
+		params.put("status", (videoAdStatus.equals(FloopSDKFeatureStatus.STATUS_INITIALIZED)) ? "1" : "0");
+		params.put("hasVideoURL", (getDownloadUrlStatus.equals(FloopSDKFeatureStatus.STATUS_INITIALIZED)) ? "1" : "0");
 		params.put("hasConnectivity", isOnline.equals("true") ? "1" : "0");
 		params.put("timezoneOffset", this.timezoneOffset);
 		params.put("additionalAdSettingsStatus", adSettingsStatus);
@@ -354,7 +354,7 @@ public class VideoAd implements
 
 	private boolean isPlaying() {
 		// A null player means none has started, or the last one ended, was skipped or failed.
-		return (mediaPlayer != null) ? mediaPlayer.isPlaying() : false;
+		return mediaPlayer != null && mediaPlayer.isPlaying();
 	}
 
 	boolean inProgressAdvertising() {

@@ -87,8 +87,6 @@ class VideoAdABTesting {
 		this.replay_enabled = response.getString(REPLAY_ENABLED);
 		this.is_ab_testing_enabled = response.getBoolean(AB_TESTING_ENABLED);
 
-		this.is_ab_testing_enabled = response.getBoolean(AB_TESTING_ENABLED);
-
 		StringBuilder sb = new StringBuilder();
 
 		sb.append("[Debug-infos] VideoAdABTesting").append(":");
@@ -140,7 +138,7 @@ class VideoAdABTesting {
 		} else {
 			long elapsedTime = FloopSDKManager.sharedInstance().getTimestampSinceStart();
 			this.timeElapsedSinceStartSDK = elapsedTime - start_delay;
-			isStartDelayReady = (this.timeElapsedSinceStartSDK <= 0) ? false : true;
+			isStartDelayReady = this.timeElapsedSinceStartSDK > 0;
 		}
 
 		return isStartDelayReady;

@@ -30,8 +30,7 @@ public class AnalyticsSessionClientInfo{
      * toJSON call.
      */
     public AnalyticsSessionClientInfo(Context context) {
-        UDID deviceID = new UDID();
-        this.deviceID = deviceID.getUDID(context);
+        this.deviceID = new UDID().getUDID(context);
         logger().i(">>>>", "Device ID : " + this.deviceID);
     }
 
