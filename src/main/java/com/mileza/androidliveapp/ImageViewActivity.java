@@ -17,7 +17,7 @@ import java.util.List;
 
 /**
  * Full-screen slide show of a fixed image list, with one indicator dot per page; it advances on
- * its own every SILDE_SHOW_INTERVAL ms.
+ * its own every SLIDE_SHOW_INTERVAL ms.
  */
 public class ImageViewActivity extends AppCompatActivity {
 
@@ -33,7 +33,7 @@ public class ImageViewActivity extends AppCompatActivity {
      * 4 % 4 = 0, so the show wraps to the first page.
      */
     private int SLIDE_SHOW_INDEX = 0;
-    private final int SILDE_SHOW_INTERVAL = 3000;
+    private final int SLIDE_SHOW_INTERVAL = 3000;
     private static final int PAGE_INDICATOR_MARGIN = 10;
 
     @Override
@@ -142,14 +142,14 @@ public class ImageViewActivity extends AppCompatActivity {
 
                                 // Reschedules itself. The chain ends only when the adapter is
                                 // empty or stopSlideShow removes it.
-                                slideShowHandler.postDelayed(this, SILDE_SHOW_INTERVAL);
+                                slideShowHandler.postDelayed(this, SLIDE_SHOW_INTERVAL);
                             }
                         }
                     });
                 }
             };
 
-            slideShowHandler.postDelayed(slideShowRunnable, SILDE_SHOW_INTERVAL);
+            slideShowHandler.postDelayed(slideShowRunnable, SLIDE_SHOW_INTERVAL);
         }
     }
 

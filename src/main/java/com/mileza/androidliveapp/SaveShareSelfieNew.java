@@ -324,17 +324,17 @@ public class SaveShareSelfieNew extends Activity implements View.OnTouchListener
     private void LoadAnimationWithSpriteImage(String photoPath, int Frame_W, int Frame_H, int Frame_DURATION, ImageView ivAnimations) {
         BitmapFactory.Options opts = new BitmapFactory.Options();
         opts.inPreferredConfig = Bitmap.Config.ARGB_8888;
-        Bitmap birdmap = BitmapFactory.decodeFile(photoPath, opts);
+        Bitmap spriteSheet = BitmapFactory.decodeFile(photoPath, opts);
 
         // A missing or undecodable sprite shows no animation.
-        if (birdmap != null) {
-            System.out.println("Print the Width :- " + birdmap.getWidth());
-            System.out.println("Print the Height :- " + birdmap.getHeight());
+        if (spriteSheet != null) {
+            System.out.println("Print the Width :- " + spriteSheet.getWidth());
+            System.out.println("Print the Height :- " + spriteSheet.getHeight());
             // Integer division keeps only whole frames; partial frames at the right or bottom edge
             // are dropped. A 1024x512 sprite with 256x256 frames gives 4 x 2 = 8 frames. A frame
             // width or height of 0 throws ArithmeticException.
-            int COUNT_X = birdmap.getWidth() / Frame_W;
-            int COUNT_Y = birdmap.getHeight() / Frame_H;
+            int COUNT_X = spriteSheet.getWidth() / Frame_W;
+            int COUNT_Y = spriteSheet.getHeight() / Frame_H;
             int Frame_NB = COUNT_X * COUNT_Y;
             // At 1 the scaled copy keeps the frame's original size.
             int SCALE_FACTOR = 1;
@@ -345,7 +345,7 @@ public class SaveShareSelfieNew extends Activity implements View.OnTouchListener
             for (int i = 0; i < COUNT_Y; i++) {
                 for (int j = 0; j < COUNT_X; j++) {
                     bmps[currentframe]
-                            = Bitmap.createBitmap(birdmap, Frame_W * j, Frame_H * i,
+                            = Bitmap.createBitmap(spriteSheet, Frame_W * j, Frame_H * i,
                             Frame_W, Frame_H
                     );
                     bmps[currentframe] = Bitmap.createScaledBitmap(bmps[currentframe],

@@ -128,19 +128,19 @@ public class ProgressCheckingMagnetDataDownloadedWithAvailableDataService extend
         }
 
 
-        if (gotNullValues == true) {
+        if (gotNullValues) {
             stopSelf();
         } else {
 
             if (completeMagnet != null) {
 
-                Intent intent1 = new Intent();
-                intent1.setAction(ACTION_DOWNLOAD_PROGRESS);
-                intent1.addCategory(Intent.CATEGORY_DEFAULT);
+                Intent firstProgressIntent = new Intent();
+                firstProgressIntent.setAction(ACTION_DOWNLOAD_PROGRESS);
+                firstProgressIntent.addCategory(Intent.CATEGORY_DEFAULT);
                 // An immediate 1 lets receivers show activity while stored data is compared.
                 int downloadPercentage = 1;
-                intent1.putExtra("Progress", downloadPercentage);
-                sendBroadcast(intent1);
+                firstProgressIntent.putExtra("Progress", downloadPercentage);
+                sendBroadcast(firstProgressIntent);
 
                 // This starts as the magnet's full size. The size of every cached item that is
                 // still current is subtracted below, so what remains is the number of bytes still
@@ -321,9 +321,9 @@ public class ProgressCheckingMagnetDataDownloadedWithAvailableDataService extend
                 if (totalSizeOfFilesFromWS.compareTo(BigDecimal.ZERO) == 0) {
 
                     // Everything is already stored, so just run the progress up to 100
-                    Intent intent34 = new Intent();
-                    intent34.setAction(ACTION_DOWNLOAD_PROGRESS);
-                    intent34.addCategory(Intent.CATEGORY_DEFAULT);
+                    Intent progressIntent = new Intent();
+                    progressIntent.setAction(ACTION_DOWNLOAD_PROGRESS);
+                    progressIntent.addCategory(Intent.CATEGORY_DEFAULT);
 
                     int downloadPercentagenegative = 0;
                     try
@@ -331,8 +331,8 @@ public class ProgressCheckingMagnetDataDownloadedWithAvailableDataService extend
                         while (downloadPercentagenegative < 100)
                         {
                             downloadPercentagenegative ++;
-                            intent34.putExtra("Progress", downloadPercentagenegative);
-                            sendBroadcast(intent34);
+                            progressIntent.putExtra("Progress", downloadPercentagenegative);
+                            sendBroadcast(progressIntent);
                             Thread.sleep(5);
                         }
                     }
