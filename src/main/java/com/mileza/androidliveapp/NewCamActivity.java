@@ -1,5 +1,6 @@
 package com.mileza.androidliveapp;
 
+import android.hardware.SensorManager;
 import android.view.WindowManager;
 import android.widget.Toast;
 
@@ -40,9 +41,9 @@ public class NewCamActivity extends AbstractArchitectCamActivity {
     public ArchitectView.SensorAccuracyChangeListener getSensorAccuracyListener() {
         return new ArchitectView.SensorAccuracyChangeListener() {
             public void onCompassAccuracyChanged(int accuracy) {
-                // An accuracy below 2 counts as low; nothing is shown once the activity is
+                // An accuracy below medium counts as low; nothing is shown once the activity is
                 // finishing.
-                if (accuracy < 2 && NewCamActivity.this != null && !NewCamActivity.this.isFinishing()) {
+                if (accuracy < SensorManager.SENSOR_STATUS_ACCURACY_MEDIUM && NewCamActivity.this != null && !NewCamActivity.this.isFinishing()) {
                     // Shows the toast at most once every 5000 ms.
                     if (System.currentTimeMillis() - NewCamActivity.this.lastCalibrationToastShownTimeMillis > 5000) {
                         Toast.makeText(NewCamActivity.this, R.string.compass_accuracy_low, Toast.LENGTH_LONG).show();

@@ -196,7 +196,7 @@ public class ProductsActivity extends Activity {
 			public void onClick(View v) {
 				// This sends one delete key press, so each tap removes one character before the
 				// cursor. The edit triggers afterTextChanged, which runs the search again.
-				KeyEvent event = new KeyEvent(0, 0, 0, KeyEvent.KEYCODE_DEL, 0, 0, 0, 0, KeyEvent.KEYCODE_ENDCALL);
+				KeyEvent event = new KeyEvent(0, 0, 0, KeyEvent.KEYCODE_DEL, 0, 0, 0, 0, KeyEvent.FLAG_SOFT_KEYBOARD | KeyEvent.FLAG_KEEP_TOUCH_MODE);
 				etSearch.dispatchKeyEvent(event);
 			}
 		});
@@ -344,25 +344,23 @@ public class ProductsActivity extends Activity {
 			if (mList.get(position).p_magnetsdpath != null) {
 				customImageLoader.displayImage("file://" + mList.get(position).p_magnetsdpath, holder.ivCover);
 			} else {
-				final ViewHolder holder1 = holder;
-
 				customImageLoader.displayImage(mList.get(position).p_magnet, holder.ivCover, options, new SimpleImageLoadingListener() {
 					@Override
 					public void onLoadingStarted(String imageUri, View view) {
-						holder1.progressBar.setVisibility(View.VISIBLE);
-						holder1.ivCover.setVisibility(View.INVISIBLE);
+						holder.progressBar.setVisibility(View.VISIBLE);
+						holder.ivCover.setVisibility(View.INVISIBLE);
 					}
 
 					@Override
 					public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-						holder1.progressBar.setVisibility(View.INVISIBLE);
-						holder1.ivCover.setVisibility(View.VISIBLE);
+						holder.progressBar.setVisibility(View.INVISIBLE);
+						holder.ivCover.setVisibility(View.VISIBLE);
 					}
 
 					@Override
 					public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-						holder1.progressBar.setVisibility(View.INVISIBLE);
-						holder1.ivCover.setVisibility(View.VISIBLE);
+						holder.progressBar.setVisibility(View.INVISIBLE);
+						holder.ivCover.setVisibility(View.VISIBLE);
 					}
 				});
 			}

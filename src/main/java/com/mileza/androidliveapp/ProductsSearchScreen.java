@@ -117,7 +117,7 @@ public class ProductsSearchScreen extends Activity {
                 findViewById(R.id.imageViewLogo).setVisibility(View.VISIBLE);
             }
             imageProgressBar.setProgress(progressUpdate);
-            if (progressUpdate == 100 && downloadInProgress == true) {
+            if (progressUpdate == 100 && downloadInProgress) {
                 downloadInProgress = false;
 
                 if (!saveMagnetRelatedData.contains(productID)) {
